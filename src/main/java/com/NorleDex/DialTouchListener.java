@@ -1,0 +1,57 @@
+package com.NorleDex;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DialTouchListener implements View.OnTouchListener {
+	final Main activity;
+	private double lastAngle;
+	
+	DialTouchListener(Main activity) {
+		this.activity = activity;
+	}
+	
+	public boolean onTouch(View view, MotionEvent event) {
+		boolean passed = false;
+		float touchX = event.getX(), touchY = event.getY();
+		if (touchY < activity.lockBottom) {
+			if ((touchX < activity.settingsRight) || (touchX > activity.micLeft) || (touchY < activity.shackleTop) || (touchY > activity.shackleBaseTop)) {
+				passed = false;
+			} else {
+				activity.shackleBusy = true;
+				passed = true;
+				activity.gestureDetector.onTouchEvent(event);
+			}
+		} else {
+			if ((touchX < activity.logsRight) || (touchX > activity.bluetoothLeft) || (touchY < activity.lockBottom) || (touchY > activity.gpsBottom)) {
+				passed = false;
+			} else {
+				passed = true;
+				switch (event.getAction()) {
+					case 0:
+						for (int i = 0; i < activity.pressedFlags.length; i++) {
+							activity.pressedFlags[i] = false;
+						}
+						activity.dialInitialized = false;
+						lastAngle = activity.getDialAngle(event.getX(), event.getY());
+						activity.rotateCount = 0;
+						if (activity.dialMode != 1) {
+							activity.refreshLockIcons();
+						}
+						break;
+					case 1:
+						activity.dialInitialized = true;
+						break;
+					case 2:
+						double currentAngle = activity.getDialAngle(event.getX(), event.getY());
+						activity.rotatePrimaryDial((float) (currentAngle - lastAngle));
+						lastAngle = currentAngle;
+						break;
+				}
+				activity.pressedFlags[Main.quadrantOf((event.getX() - activity.dialWidth / 2), activity.dialHeight - event.getY() - activity.dialHeight / 2)] = true;
+				activity.gestureDetector.onTouchEvent(event);
+			}
+		}
+		return passed;
+	}
+}

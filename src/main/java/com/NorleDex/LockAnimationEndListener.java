@@ -1,0 +1,42 @@
+package com.NorleDex;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.view.animation.Animation;
+
+class LockAnimationEndListener implements Animation.AnimationListener {
+	final Main activity;
+	
+	LockAnimationEndListener(Main activity) {
+		this.activity = activity;
+	}
+
+	public void onAnimationEnd(Animation arg0) {
+        activity.appFunctions.putPref("prefs_shackle_down", true);
+        activity.appFunctions.putPref("prefs_camera_locked", true);
+        if (activity.appFunctions.getLevel() > 3) {
+            activity.setCameraLockdown(true);
+        }
+        activity.appFunctions.putPref("prefs_recorder_locked", true);
+        activity.appFunctions.putPref("prefs_bluetooth_locked", true);
+        activity.appFunctions.putPref("prefs_wifi_locked", true);
+        activity.refreshLockIcons();
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+            mBluetoothAdapter.disable();
+        }
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        if (wifi.isWifiEnabled()) {
+        	wifi.getConnectionInfo().getSSID();
+            wifi.setWifiEnabled(false);
+        }
+        activity.animating = false;
+	}
+
+	public void onAnimationRepeat(Animation arg0) {
+	}
+
+	public void onAnimationStart(Animation arg0) {
+	}
+}

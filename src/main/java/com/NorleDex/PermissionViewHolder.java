@@ -1,0 +1,23 @@
+package com.NorleDex;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+class PermissionViewHolder {
+	final AppListAdapter adapter;
+	
+	PermissionViewHolder(AppListAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	ImageView iconView;
+	RelativeLayout rootLayout;
+	LinearLayout container;
+	Button firstButton;
+	Button secondButton;
+	ImageView toggleIcon;
+	TextView titleView;
+}
