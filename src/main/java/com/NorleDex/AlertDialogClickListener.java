@@ -19,7 +19,7 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
 		if (activity.type.equals("Camera")) {
 			activity.stopCamera();
 		}
-		activity.prefs.setBoolean("prefs_alert_dialog_showing",
+		activity.prefs.putPrefBoolean("prefs_alert_dialog_showing",
 				false);
 		activity.finish();
 	}

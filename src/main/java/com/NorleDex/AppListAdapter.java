@@ -165,7 +165,7 @@ public class AppListAdapter extends BaseAdapter{
         }
     }
     
-    private View.OnClickListener permissionClickListener = new PermissionClickListener(this);
+    private View.OnClickListener permissionClickListener = new PermissionItemClickListener(this);
     boolean expanded;
     Handler handler = new Handler();
     LinearLayout permissionContainer;

@@ -11,12 +11,12 @@ class DialRotationListener implements RadioGroup.OnCheckedChangeListener {
 	
 	public void onCheckedChanged(RadioGroup group, int id) {
 		if (activity.preciseRadio.isChecked()) {
-			activity.appFunctions.putPref("prefs_dial_rotation", "precise");
+			activity.appFunctions.putPrefString("prefs_dial_rotation", "precise");
 			activity.dialMode = 2;
 		}
 		
 		if (activity.freeRadio.isChecked()) {
-			activity.appFunctions.putPref("prefs_dial_rotation", "free");
+			activity.appFunctions.putPrefString("prefs_dial_rotation", "free");
 			activity.dialMode = 1;
 		}
 	}

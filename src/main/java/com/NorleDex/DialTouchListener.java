@@ -14,7 +14,7 @@ class DialTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		boolean passed = false;
 		float touchX = event.getX(), touchY = event.getY();
-		if (touchY < activity.lockBottom) {
+		if (touchY < activity.cameraBottom) {
 			if ((touchX < activity.settingsRight) || (touchX > activity.micLeft) || (touchY < activity.shackleTop) || (touchY > activity.shackleBaseTop)) {
 				passed = false;
 			} else {
@@ -23,7 +23,7 @@ class DialTouchListener implements View.OnTouchListener {
 				activity.gestureDetector.onTouchEvent(event);
 			}
 		} else {
-			if ((touchX < activity.logsRight) || (touchX > activity.bluetoothLeft) || (touchY < activity.lockBottom) || (touchY > activity.gpsBottom)) {
+			if ((touchX < activity.logsRight) || (touchX > activity.bluetoothLeft) || (touchY < activity.cameraBottom) || (touchY > activity.gpsBottom)) {
 				passed = false;
 			} else {
 				passed = true;
@@ -33,7 +33,7 @@ class DialTouchListener implements View.OnTouchListener {
 							activity.pressedFlags[i] = false;
 						}
 						activity.dialInitialized = false;
-						lastAngle = activity.getDialAngle(event.getX(), event.getY());
+						lastAngle = activity.angleOf(event.getX(), event.getY());
 						activity.rotateCount = 0;
 						if (activity.dialMode != 1) {
 							activity.refreshLockIcons();
@@ -43,8 +43,8 @@ class DialTouchListener implements View.OnTouchListener {
 						activity.dialInitialized = true;
 						break;
 					case 2:
-						double currentAngle = activity.getDialAngle(event.getX(), event.getY());
-						activity.rotatePrimaryDial((float) (currentAngle - lastAngle));
+						double currentAngle = activity.angleOf(event.getX(), event.getY());
+						activity.rotateDial((float) (currentAngle - lastAngle));
 						lastAngle = currentAngle;
 						break;
 				}

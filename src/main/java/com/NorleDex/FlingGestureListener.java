@@ -15,7 +15,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 			activity.shackleBusy = false;
 			if ((event2.getY() - event1.getY() > 10) && (Math.abs(velocityY) > 50)) {
 				if (!activity.animating) {
-					if (!activity.appFunctions.getBooleanPref("prefs_shackle_down")) {
+					if (!activity.appFunctions.getPrefBoolean("prefs_shackle_down")) {
 						if (activity.vibrationGestures) {
 							activity.vibrateShort();
 						}
@@ -28,7 +28,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 				}
 			} else if ((event1.getY() - event2.getY() > 10) && (Math.abs(velocityY) > 50)) {
 				if (!activity.animating) {
-					if (activity.appFunctions.getBooleanPref("prefs_shackle_down")) {
+					if (activity.appFunctions.getPrefBoolean("prefs_shackle_down")) {
 						if (activity.vibrationGestures) {
 							activity.vibrateShort();
 						}

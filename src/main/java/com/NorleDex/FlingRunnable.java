@@ -12,7 +12,7 @@ class FlingRunnable implements Runnable {
 	// Keeps turning the dial with a decaying velocity until it falls below the threshold
 	public void run() {
 		if (Math.abs(velocity) > 5 && activity.dialInitialized) {
-			activity.rotatePrimaryDial(velocity / 75);
+			activity.rotateDial(velocity / 75);
 			velocity /= 1.0666F;
 			activity.dialImage.post(this);
 		}

@@ -55,7 +55,7 @@ class IntervalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		activity.intervalValue.setText(intervalLabel);
 		
 		long startTime = (new Date()).getTime();
-		activity.appFunctions.putPref("prefs_interval_start_time", startTime);
-		activity.appFunctions.putPref("prefs_interval", value);
+		activity.appFunctions.putPrefLong("prefs_interval_start_time", startTime);
+		activity.appFunctions.putPrefInt("prefs_interval", value);
 	}
 }

@@ -13,14 +13,14 @@ class LockAnimationEndListener implements Animation.AnimationListener {
 	}
 
 	public void onAnimationEnd(Animation arg0) {
-        activity.appFunctions.putPref("prefs_shackle_down", true);
-        activity.appFunctions.putPref("prefs_camera_locked", true);
-        if (activity.appFunctions.getLevel() > 3) {
-            activity.setCameraLockdown(true);
+        activity.appFunctions.putPrefBoolean("prefs_shackle_down", true);
+        activity.appFunctions.putPrefBoolean("prefs_camera_locked", true);
+        if (activity.appFunctions.getAndroidMajorVersion() > 3) {
+            activity.setCameraDisabled(true);
         }
-        activity.appFunctions.putPref("prefs_recorder_locked", true);
-        activity.appFunctions.putPref("prefs_bluetooth_locked", true);
-        activity.appFunctions.putPref("prefs_wifi_locked", true);
+        activity.appFunctions.putPrefBoolean("prefs_recorder_locked", true);
+        activity.appFunctions.putPrefBoolean("prefs_bluetooth_locked", true);
+        activity.appFunctions.putPrefBoolean("prefs_wifi_locked", true);
         activity.refreshLockIcons();
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {

@@ -1392,7 +1392,7 @@ public class Main extends android.support.v7.a.f {
         }
     }
 
-    private void rotateDial(float degrees) {
+    void rotateDial(float degrees) {
         dialMatrix.getValues(matrixValues);
         // dialAngle is measured before this call's rotation is applied, so the highlight and snap
         // checks below use the position reached by the previous event.
@@ -1419,7 +1419,7 @@ public class Main extends android.support.v7.a.f {
         dialImage.setImageMatrix(dialMatrix);
     }
 
-    private boolean isServiceRunning(Class clazz) {
+    boolean isServiceRunning(Class clazz) {
         boolean isRunning = false;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -1437,7 +1437,7 @@ public class Main extends android.support.v7.a.f {
      * to 360. Example with a 200 by 200 dial: (200, 100) gives x = 100, y = 0, so 90. (100, 200)
      * gives x = 0, y = -100, so 180. (0, 100) gives -90, which is shifted to 270.
      */
-    private double angleOf(double x, double y) {
+    double angleOf(double x, double y) {
         x = x - (this.dialWidth / 2d);
         // Flips y so that up is positive. Passing x as the first argument of atan2 measures from
         // the vertical axis instead of the horizontal one.
@@ -2513,6 +2513,13 @@ public class Main extends android.support.v7.a.f {
         runningIntent.putExtra("type", "running");
         startActivity(runningIntent);
         trackingBubble.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Called by LoadTask in the background; the splash fade starts on the UI thread.
+     */
+    public void loadData() {
+        runOnUiThread(this::fadeInSuperLayer);
     }
 
     /**

@@ -9,8 +9,8 @@ class PermissionInfo2 {
 		this.adapter = adapter;
 	}
 	
-	int order;
-	String title;
+	int iconId;
+	String label;
 	String description;
 	Drawable icon;
 }

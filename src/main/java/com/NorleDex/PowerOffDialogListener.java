@@ -21,25 +21,25 @@ class PowerOffDialogListener implements DialogInterface.OnClickListener {
 		PendingIntent pi = PendingIntent.getService(activity, 0, i, 0);
 		am.cancel(pi);
 		((ImageView) activity.findViewById(R.id.iv_power_button)).setImageResource(Main.getDrawableId(activity, "power_button_red"));
-		activity.appFunctions.putPref("prefs_power_off", true);
-		activity.appFunctions.putPref("prefs_powering_off", true);
-		activity.appFunctions.putPref("prefs_recorder_secured", false);
-		activity.appFunctions.putPref("prefs_camera_secured", false);
-		activity.appFunctions.putPref("prefs_camera_locked", false);
-		activity.appFunctions.putPref("prefs_recorder_locked", false);
-		activity.appFunctions.putPref("prefs_bluetooth_locked", false);
-		activity.appFunctions.putPref("prefs_wifi_locked", false);
-        if (activity.appFunctions.getLevel() > 3) {
-            activity.setCameraLockdown(false);
+		activity.appFunctions.putPrefBoolean("prefs_power_off", true);
+		activity.appFunctions.putPrefBoolean("prefs_powering_off", true);
+		activity.appFunctions.putPrefBoolean("prefs_recorder_secured", false);
+		activity.appFunctions.putPrefBoolean("prefs_camera_secured", false);
+		activity.appFunctions.putPrefBoolean("prefs_camera_locked", false);
+		activity.appFunctions.putPrefBoolean("prefs_recorder_locked", false);
+		activity.appFunctions.putPrefBoolean("prefs_bluetooth_locked", false);
+		activity.appFunctions.putPrefBoolean("prefs_wifi_locked", false);
+        if (activity.appFunctions.getAndroidMajorVersion() > 3) {
+            activity.setCameraDisabled(false);
         }
-        if (activity.appFunctions.getBooleanPref("prefs_shackle_down")) {
-			Main.shakeShackle();
+        if (activity.appFunctions.getPrefBoolean("prefs_shackle_down")) {
+			Main.slideShackleBack();
         }
         if (activity.isServiceRunning(dService.class)) {
             Intent stopIntent = new Intent(activity, dService.class);
             activity.stopService(stopIntent);
         }
-		activity.appFunctions.putPref("prefs_shackle_down", false);
+		activity.appFunctions.putPrefBoolean("prefs_shackle_down", false);
 		Main.resetMicIcon();
         Main.resetCameraIcon();
         Main.resetBluetoothIcon();

@@ -10,17 +10,17 @@ class UnlockAnimationEndListener implements Animation.AnimationListener {
 	}
 	
 	public void onAnimationEnd(Animation arg0) {
-        activity.appFunctions.putPref("prefs_shackle_down", false);
+        activity.appFunctions.putPrefBoolean("prefs_shackle_down", false);
 		if (activity.shacklePendingDown) {
 			activity.shacklePendingDown = false;
 		} else {
-            activity.appFunctions.putPref("prefs_camera_locked", false);
-			if (activity.appFunctions.getLevel() > 3) {
-                activity.setCameraLockdown(false);
+            activity.appFunctions.putPrefBoolean("prefs_camera_locked", false);
+			if (activity.appFunctions.getAndroidMajorVersion() > 3) {
+                activity.setCameraDisabled(false);
             }
-            activity.appFunctions.putPref("prefs_recorder_locked", false);
-            activity.appFunctions.putPref("prefs_bluetooth_locked", false);
-            activity.appFunctions.putPref("prefs_wifi_locked", false);
+            activity.appFunctions.putPrefBoolean("prefs_recorder_locked", false);
+            activity.appFunctions.putPrefBoolean("prefs_bluetooth_locked", false);
+            activity.appFunctions.putPrefBoolean("prefs_wifi_locked", false);
             activity.refreshLockIcons();
 		}
         activity.animating = false;
