@@ -33,7 +33,7 @@ public class Scanner extends ListActivity {
 	String riskNote;
 
 	// Returns the risk weight of a lowercased permission name
-	private int scorePermission(String permission) {
+	int scorePermission(String permission) {
 		// Set to true up front and reset only on the fall-through path, so it reports whether the
 		// last call matched a known permission.
 		permissionKnown = true;
