@@ -243,13 +243,12 @@ public class AppListAdapter extends BaseAdapter{
              holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);  
             
         	int count = entry.getCount();
-        	// The bounds are strict, so counts of exactly 150, 100 or 50 fall through to the low
-        	// gradient.
+        	// Each band includes its upper bound: 150 is medium, 100 medium-low, 50 low.
         	if (count > 150) {
         	    holder.rootLayout.setBackgroundResource(R.drawable.alert_high_gradient);
-        	} else if ((count < 150) && (count > 100)) {
+        	} else if ((count <= 150) && (count > 100)) {
         	    holder.rootLayout.setBackgroundResource(R.drawable.alert_medium_gradient);
-        	} else if ((count < 100) && (count > 50)) {
+        	} else if ((count <= 100) && (count > 50)) {
         	    holder.rootLayout.setBackgroundResource(R.drawable.alert_medium_low_gradient);
         	} else {
         	    holder.rootLayout.setBackgroundResource(R.drawable.alert_low_gradient);

@@ -96,8 +96,8 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 				break;
 			}
 			
-			// Header names in list produce header rows with count 1000 and take up one loop pass.
-			// That pass's process is not examined.
+			// Header names in list produce header rows with count 1000; the same pass then goes on
+			// to examine its process.
 			if (((String)list.get(index)).equals("Installed Apps")) {
 				currentInfo = new LogEntry();
 				currentInfo.setApps("Installed Apps");
@@ -108,7 +108,6 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 				app.scanHandler.sendEmptyMessage(0x1);
 				app.pauseBriefly();
 				index += 1;
-				continue;
 			} 
 			
 			if (((String)list.get(index)).equals("System Apps")) {
@@ -121,7 +120,6 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 				app.scanHandler.sendEmptyMessage(0x1);
 				app.pauseBriefly();
 				index += 1;
-				continue;
 			}
 			
 			if (list.contains(proc.processName)) {

@@ -38,8 +38,8 @@ public class Scanner extends ListActivity {
 		// last call matched a known permission.
 		permissionKnown = true;
 
-		// Checks use contains and the first match wins, so the order matters. A name containing
-		// "bluetooth" returns 2 before the bluetooth_admin check is reached.
+		// Checks use contains and the first match wins, so the order matters: bluetooth_admin is
+		// tested before bluetooth, which it contains.
 		if (permission.contains("android.permission.camera"))
 			return 8;
 
@@ -55,11 +55,11 @@ public class Scanner extends ListActivity {
 		if (permission.contains("android.permission.receive_boot_completed"))
 			return 1;
 
-		if (permission.contains("android.permission.bluetooth"))
-			return 2;
-
 		if (permission.contains("android.permission.bluetooth_admin"))
 			return 8;
+
+		if (permission.contains("android.permission.bluetooth"))
+			return 2;
 
 		if (permission.contains("android.permission.change_wifi_state"))
 			return 8;

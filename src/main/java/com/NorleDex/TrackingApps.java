@@ -38,8 +38,7 @@ public class TrackingApps extends ListActivity {
 	/**
 	 * Returns the weight of one lower-cased permission name, or 0 when none of the checks match.
 	 * It also sets hasKnownPermission, and clears summary on no match. Matching uses contains and
-	 * the first hit wins, so "android.permission.bluetooth_admin" scores 2 through the bluetooth
-	 * check.
+	 * the first hit wins, so bluetooth_admin is tested before bluetooth, which it contains.
 	 */
 	private int scorePermission(String permission) {
 		int weight = 0;
@@ -53,10 +52,10 @@ public class TrackingApps extends ListActivity {
 			weight += 3;
 		} else if (permission.contains("android.permission.receive_boot_completed")) {
 			weight += 1;
-		} else if (permission.contains("android.permission.bluetooth")) {
-			weight += 2;
 		} else if (permission.contains("android.permission.bluetooth_admin")) {
 			weight += 8;
+		} else if (permission.contains("android.permission.bluetooth")) {
+			weight += 2;
 		} else if (permission.contains("android.permission.change_wifi_state")) {
 			weight += 8;
 		} else if (permission.contains("android.permission.access_wifi_state")) {
@@ -180,14 +179,13 @@ public class TrackingApps extends ListActivity {
 			String label = pm.getApplicationLabel(ai).toString();
 			for (String permission : requestedPermissions) {
 				// For a system app whose label already has an entry in systemApps, that permission
-				// is not scored or listed. The removal acts on userApps at the index found in
-				// systemApps.
+				// is not scored or listed, and that earlier entry is removed from systemApps.
 				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					Boolean found = false;
 					for (int n = 0, len = systemApps.size(); n < len; n++) {
 						if (((LogEntry) systemApps.get(n)).getExtra1().equals(
 								label.toString())) {
-							userApps.remove(n);
+							systemApps.remove(n);
 							found = true;
 							break;
 						}

@@ -30,11 +30,11 @@ public class applicationFunctions extends Application
 	public String [] recentValues = new String [2];
 		
 	/**
-	 * Reads only the first character of the release string, so "10" yields 1.
+	 * The major version: the release string up to its first dot, so "10" yields 10.
 	 */
 	public int getAndroidMajorVersion()
 	{
-		return Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1));
+		return Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
 	}
 
 	public String getPrefString(String key)
@@ -157,7 +157,7 @@ public class applicationFunctions extends Application
 	   {
 		   theSearchString = "android.permission.camera";
 	   }
-	   else if(theDevice.equals("mic"))
+	   else if(theDevice.equals("microphone"))
 	   {
 		   theSearchString = "android.permission.record_audio";
 	   }	
