@@ -6,8 +6,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Raw AsyncTask: doInBackground, onProgressUpdate and onPostExecute cast their Object arguments to
- * Void and Integer arrays before delegating.
+ * Raw AsyncTask: onProgressUpdate and onPostExecute cast their Object arguments to Integer
+ * arrays and Void before delegating; doInBackground passes none, since execute() gives an
+ * Object array.
  */
 class ScanProgressTask extends AsyncTask 
 {
@@ -116,7 +117,7 @@ class ScanProgressTask extends AsyncTask
 
         @Override
 	protected Object doInBackground(Object[] arg0) {
-		return simulateProgress((Void[])arg0);
+		return simulateProgress();
 	}
 
         @Override
