@@ -49,8 +49,7 @@ public class LogsTest {
     public void deviceLogListsRecordsAllowsNetworksAndOpensARecordsApps() {
         applicationFunctions app = MainTest.app();
         app.logAppAccess("wifi", "Wifi connection\r\n\"HomeNet\"", "NorleDex terminated operation");
-        Apps.context().getPackageManager();
-        org.robolectric.Shadows.shadowOf(Apps.context().getPackageManager()).removePackage("com.example.old");
+        shadowOf(Apps.context().getPackageManager()).removePackage("com.example.old");
 
         // Main's logs bubble opens the device's log.
         Main main = MainTest.launchAgain();
@@ -137,11 +136,10 @@ public class LogsTest {
 
     @Test
     public void bluetoothStartRowsOfferNoAllowButton() {
-        MainTest.app().logAppAccess("bluetooth", Apps.context().getString(R.string.bluetooth_started), "");
-        Intent intent = new Intent(Apps.context(), LogsTextBased.class).putExtra("device", "bluetooth");
         Apps.install("com.example.bt", "Bt", false, "android.permission.BLUETOOTH");
         Apps.run("com.example.bt");
         MainTest.app().logAppAccess("bluetooth", Apps.context().getString(R.string.bluetooth_started), "");
+        Intent intent = new Intent(Apps.context(), LogsTextBased.class).putExtra("device", "bluetooth");
         LogsTextBased logs = Robolectric.buildActivity(LogsTextBased.class, intent).setup().get();
         ListView list = logs.getListView();
         View row = list.getAdapter().getView(0, null, list);
