@@ -22,6 +22,17 @@ public class AppLogDatabase extends SQLiteOpenHelper {
 		return count;
 	}
 	
+	/**
+	 * Whether the device or network id is on the allow list for the device.
+	 */
+	public boolean isAllowed(String device, String networkID) {
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT * FROM whitelist WHERE device = ? AND networkID = ?", new String[] { device, networkID });
+		boolean allowed = cursor.getCount() > 0;
+		cursor.close();
+		return allowed;
+	}
+	
 	public void onCreate( SQLiteDatabase db ) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS app_logs( id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER NOT NULL, apps TEXT, device TEXT, extra1 TEXT, extra2 TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS whitelist( id INTEGER PRIMARY KEY AUTOINCREMENT, device TEXT, networkID TEXT)");

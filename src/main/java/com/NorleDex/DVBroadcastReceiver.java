@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -20,22 +18,6 @@ public class DVBroadcastReceiver extends BroadcastReceiver {
 	boolean soundEnabled;
 	boolean vibrateEnabled;
 
-	/**
-	 * Whether the id is on the allow list for the device. Ids are stored without quotes, as
-	 * LogAdapter reads them from the log text.
-	 */
-	private boolean isAllowed(Context context, String device, String id) {
-		AppLogDatabase alDb = new AppLogDatabase(context);
-		SQLiteDatabase db = alDb.getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT * FROM whitelist WHERE device = ? AND networkID = ?",
-				new String[] { device, id.replaceAll("\"", "") });
-		boolean allowed = c.getCount() > 0;
-		c.close();
-		db.close();
-		alDb.close();
-		return allowed;
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		appFunctions = (applicationFunctions) context.getApplicationContext();
@@ -45,6 +27,7 @@ public class DVBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		String action = intent.getAction();
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String device;
 		String text;
 		String id = null;
@@ -66,24 +49,27 @@ public class DVBroadcastReceiver extends BroadcastReceiver {
 				return;
 			}
 			device = "wifi";
-			id = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+			id = wifi.getConnectionInfo().getSSID();
 			text = "Wifi connection\r\n" + id;
 		} else {
 			return;
 		}
 
-		// A locked radio is turned off again, unless the device or network is allowed.
+		// A locked radio is turned off again, unless the device or network is allowed. Ids are
+		// stored without quotes, as LogAdapter reads them from the log text.
 		String done = "";
-		if (appFunctions.getPrefBoolean("prefs_" + device + "_locked") && (id == null || !isAllowed(context, device, id))) {
+		AppLogDatabase alDb = new AppLogDatabase(context);
+		if (appFunctions.getPrefBoolean("prefs_" + device + "_locked") && (id == null || !alDb.isAllowed(device, id.replaceAll("\"", "")))) {
 			if (device.equals("bluetooth")) {
 				BluetoothAdapter.getDefaultAdapter().disable();
 				done = " secured operation";
 			} else {
-				((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+				wifi.setWifiEnabled(false);
 				done = " terminated operation";
 			}
 			done = context.getResources().getString(R.string.app_name) + done;
 		}
+		alDb.close();
 
 		appFunctions.logAppAccess(device, text, done);
 

@@ -81,10 +81,8 @@ public class LogsTextBased extends ListActivity {
 		String[] pair = new String[] { entry.getDevice(), networkID };
 
 		AppLogDatabase alDb = new AppLogDatabase(this);
+		boolean allowed = alDb.isAllowed(entry.getDevice(), networkID);
 		SQLiteDatabase db = alDb.getWritableDatabase();
-		Cursor c = db.rawQuery("SELECT * FROM whitelist WHERE device = ? AND networkID = ?", pair);
-		boolean allowed = c.getCount() > 0;
-		c.close();
 
 		if (allowed) {
 			db.execSQL("DELETE FROM whitelist WHERE device = ? AND networkID = ?", pair);
