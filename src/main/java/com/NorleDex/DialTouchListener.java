@@ -27,6 +27,7 @@ class DialTouchListener implements View.OnTouchListener {
 				passed = false;
 			} else {
 				passed = true;
+				event.offsetLocation(0, -activity.dialImage.getTop());
 				switch (event.getAction()) {
 					case 0:
 						for (int i = 0; i < activity.pressedFlags.length; i++) {

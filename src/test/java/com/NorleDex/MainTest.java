@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,25 +131,33 @@ public class MainTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void turningTheDialLightsThePointedIconAndAFlingKeepsItTurning() {
         Main main = launchAgain();
+        // The dial view sits below a top margin here; the finger circles the drawn dial's centre.
+        assertTrue(main.dialImage.getTop() > 0);
+        float centerX = main.centerButton.getLeft() + main.centerButton.getWidth() / 2f;
+        float centerY = main.centerButton.getTop() + main.centerButton.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        float x = Main.dialCenterX + 60;
-        touch(main, MotionEvent.ACTION_DOWN, t, t, x, 290);
-        touch(main, MotionEvent.ACTION_MOVE, t, t + 100, x, 295);
-        touch(main, MotionEvent.ACTION_MOVE, t, t + 200, x, 300);
-        touch(main, MotionEvent.ACTION_MOVE, t, t + 300, x, 305);
-        touch(main, MotionEvent.ACTION_UP, t, t + 1000, x, 305);
+        // A clockwise quarter from 12 to 3 o'clock.
+        for (int step = 0; step <= 10; step++) {
+            double angle = Math.toRadians(step * 9);
+            touch(main, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, t, t + step * 100,
+                    centerX + (float) (200 * Math.sin(angle)), centerY - (float) (200 * Math.cos(angle)));
+        }
+        // dialAngle is read before each move's turn, so the finger rests once more before it lifts.
+        touch(main, MotionEvent.ACTION_MOVE, t, t + 1100, centerX + 200, centerY);
+        touch(main, MotionEvent.ACTION_UP, t, t + 2000, centerX + 200, centerY);
 
-        assertTrue(main.dialAngle < 0 && main.dialAngle > -15);
-        assertEquals(R.drawable.camera_pressed, drawableOf(main, R.id.iv_camera));
+        assertEquals(-90, main.dialAngle, 5);
+        assertEquals(R.drawable.bluetooth_pressed, drawableOf(main, R.id.iv_bluetooth));
 
         float[] before = new float[9];
         Main.dialMatrix.getValues(before);
         t = SystemClock.uptimeMillis();
-        touch(main, MotionEvent.ACTION_DOWN, t, t, x, 250);
-        touch(main, MotionEvent.ACTION_MOVE, t, t + 10, x, 280);
-        touch(main, MotionEvent.ACTION_UP, t, t + 20, x, 320);
+        touch(main, MotionEvent.ACTION_DOWN, t, t, centerX + 150, centerY - 100);
+        touch(main, MotionEvent.ACTION_MOVE, t, t + 10, centerX + 150, centerY);
+        touch(main, MotionEvent.ACTION_UP, t, t + 20, centerX + 150, centerY + 100);
         idle();
         float[] after = new float[9];
         Main.dialMatrix.getValues(after);
