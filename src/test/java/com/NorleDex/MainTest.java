@@ -152,16 +152,21 @@ public class MainTest {
         assertEquals(-90, main.dialAngle, 5);
         assertEquals(R.drawable.bluetooth_pressed, drawableOf(main, R.id.iv_bluetooth));
 
-        float[] before = new float[9];
-        Main.dialMatrix.getValues(before);
+        // A quick downward stroke on the right flings the dial on clockwise after the finger lifts.
         t = SystemClock.uptimeMillis();
         touch(main, MotionEvent.ACTION_DOWN, t, t, centerX + 150, centerY - 100);
         touch(main, MotionEvent.ACTION_MOVE, t, t + 10, centerX + 150, centerY);
         touch(main, MotionEvent.ACTION_UP, t, t + 20, centerX + 150, centerY + 100);
+        double lifted = dialDegrees();
         idle();
-        float[] after = new float[9];
-        Main.dialMatrix.getValues(after);
-        assertTrue(Math.abs(after[0] - before[0]) + Math.abs(after[1] - before[1]) > 0.1f);
+        assertTrue(dialDegrees() < lifted - 1);
+    }
+
+    /** The dial's turn as its matrix holds it, negative clockwise, like Main.dialAngle. */
+    static double dialDegrees() {
+        float[] values = new float[9];
+        Main.dialMatrix.getValues(values);
+        return Math.toDegrees(Math.atan2(values[android.graphics.Matrix.MSKEW_X], values[android.graphics.Matrix.MSCALE_X]));
     }
 
     @Test
