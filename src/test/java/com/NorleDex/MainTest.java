@@ -14,6 +14,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -166,7 +167,7 @@ public class MainTest {
     static double dialDegrees() {
         float[] values = new float[9];
         Main.dialMatrix.getValues(values);
-        return Math.toDegrees(Math.atan2(values[android.graphics.Matrix.MSKEW_X], values[android.graphics.Matrix.MSCALE_X]));
+        return Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
     }
 
     @Test
