@@ -104,6 +104,8 @@ public class Main extends android.support.v7.a.f {
     boolean dialInitialized;
     int rotateCount;
     float dialAngle;
+    // The turn a precise dial held on a slot has not taken yet.
+    float snapHeldDegrees;
 
     GestureDetector gestureDetector;
     boolean[] pressedFlags;
@@ -1400,14 +1402,20 @@ public class Main extends android.support.v7.a.f {
 
         // In free mode (1) the pointed icon is only highlighted and the dial keeps turning. In
         // precise mode (2) a hit slot returns before postRotate, so the dial stops at that slot
-        // until a later event moves it out.
+        // until the finger has turned 5 degrees, the width of a slot, in all since the stop; the
+        // dial then takes that whole turn at once and leaves the slot.
         if (dialMode == 1) {
             highlightDialPressed();
         } else {
             boolean hit = highlightDialSlot();
             if (hit) {
-                return;
+                snapHeldDegrees += degrees;
+                if (Math.abs(snapHeldDegrees) < 5) {
+                    return;
+                }
+                degrees = snapHeldDegrees;
             }
+            snapHeldDegrees = 0;
         }
 
         // rotateCount counts applied rotations. Both highlight methods ignore the first one so a
@@ -1933,6 +1941,14 @@ public class Main extends android.support.v7.a.f {
                     slideAnimation = shackleDropOut;
                 }
 
+                // Before layout has built the animations (a resume that drops the shackle) there
+                // is nothing to slide: the drop takes effect at once, and layout places the
+                // shackle up.
+                if (slideAnimation == null) {
+                    new UnlockAnimationEndListener(Main.this).onAnimationEnd(null);
+                    return;
+                }
+
                 slideAnimation.setDuration(10);
                 slideAnimation.setFillAfter(true);
                 slideAnimation.setRepeatCount(0);
@@ -2403,7 +2419,7 @@ public class Main extends android.support.v7.a.f {
             if (dialAngle < 0 && dialAngle > -5) {
                 cameraIcon.setImageResource(getDrawableId(this, "camera_pressed"));
                 // postRotate by 0 leaves the matrix unchanged. The hold comes from returning true,
-                // which makes rotateDial skip its rotation.
+                // which makes rotateDial hold back its rotation.
                 dialMatrix.postRotate(0, this.dialWidth / 2, this.dialHeight / 2);
                 return true;
             } else if (dialAngle < -45 && dialAngle > -50) {

@@ -184,6 +184,18 @@ public class MainTest {
         main.dialAngle = -30;
         assertFalse(main.highlightDialSlot());
 
+        // Turned a degree a move, the dial stops on the camera slot, then leaves it once the
+        // finger has turned the slot's width, and goes on past the mic slot.
+        main.rotateCount = 0;
+        for (int move = 0; move < 5; move++) {
+            main.rotateDial(1);
+        }
+        assertEquals(-2, dialDegrees(), 0.5);
+        for (int move = 0; move < 55; move++) {
+            main.rotateDial(1);
+        }
+        assertTrue(dialDegrees() < -50);
+
         main.findViewById(R.id.rb_free).performClick();
         assertEquals("free", app().getPrefString("prefs_dial_rotation"));
         assertEquals(1, main.dialMode);
@@ -469,7 +481,15 @@ public class MainTest {
 
     @Test
     public void adminAnswerFinishesOrRefusesTheCameraLock() {
+        // The admin rights went while the shackle was down: the first resume, before layout has
+        // built the slides, drops the shackle and keeps the other locks.
+        app().putPrefBoolean("prefs_shackle_down", true);
+        app().putPrefBoolean("prefs_wifi_locked", true);
         Main main = launchAgain();
+        assertFalse(main.animating);
+        assertFalse(app().getPrefBoolean("prefs_shackle_down"));
+        assertTrue(app().getPrefBoolean("prefs_wifi_locked"));
+
         DevicePolicyManager dpm = (DevicePolicyManager) main.getSystemService(Context.DEVICE_POLICY_SERVICE);
         main.onActivityResult(1, 0, null);
         assertEquals(main.getString(R.string.not_administrator), ShadowToast.getTextOfLatestToast());
