@@ -315,6 +315,8 @@ public class PinpointApp extends ListActivity {
 				recorder.release();
 				recorder = null;
 			} else {
+				recorder.release();
+				recorder = null;
 				return recording; 
 			}
 		} catch(Exception e) {
@@ -361,6 +363,7 @@ public class PinpointApp extends ListActivity {
 
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return recorder;
+							recorder.release();
 						}
 					} catch(Exception e) {
 

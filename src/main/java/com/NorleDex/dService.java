@@ -284,6 +284,7 @@ public class dService extends Service {
 		            // if a camera or recorder is detected in use
 		    		if (appFunctions.getPrefBoolean("prefs_pause_detection")) {
 		    			appFunctions.putPrefBoolean("prefs_pause_detection_hit", true);
+		    			appFunctions.putPrefLong("prefs_pause_start_time", elapsedTime);
 		    		}		            
 		            
 					String alert = appContext.getResources().getString(R.string.camera);
@@ -482,6 +483,7 @@ public class dService extends Service {
     			        	String details = appContext.getResources().getString(R.string.in_use);	
     			        	if (appFunctions.getPrefBoolean("prefs_pause_detection")) {
     			        		appFunctions.putPrefBoolean("prefs_pause_detection_hit", true);
+    			        		appFunctions.putPrefLong("prefs_pause_start_time", elapsedTime);
     			        	}
     			        	appFunctions.logAppAccess("microphone", alert + " " + details, "");
     						if (!appFunctions.getPrefBoolean("prefs_recorder_silent")) {
@@ -517,6 +519,10 @@ public class dService extends Service {
     	            } else {
     	            	Boolean sound; 
     	            	Boolean vibration; 
+    	            	if (appFunctions.getPrefBoolean("prefs_pause_detection")) {
+    	            		appFunctions.putPrefBoolean("prefs_pause_detection_hit", true);
+    	            		appFunctions.putPrefLong("prefs_pause_start_time", elapsedTime);
+    	            	}
     	            	// do not update prefs to true, at least one test must be attempted to see if recorder can be secured...
     	    			if (!appFunctions.getPrefBoolean("prefs_recorder_silent")) {
         				    sound = appFunctions.getPrefBoolean("prefs_recorder_sound");
@@ -552,6 +558,7 @@ public class dService extends Service {
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                             	return recorder; 
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         Log.e("DV LOG: ", "DV_LOG - findRecord", e);

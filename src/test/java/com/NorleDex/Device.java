@@ -2,6 +2,7 @@ package com.NorleDex;
 
 import android.app.ActivityManager;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,7 +12,10 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device as the tests need it: a camera another app can hold, and apps that stop when killed. */
+/**
+ * The device as the tests need it: a camera and a microphone another app can hold, and apps that
+ * stop when killed.
+ */
 final class Device {
 
     /** The camera: opening it fails while another app holds it. */
@@ -25,6 +29,22 @@ final class Device {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return ShadowCamera.open();
+        }
+    }
+
+    /** The microphone another app holds: recording does not start, or no recorder can be made. */
+    @Implements(AudioRecord.class)
+    public static class HeldMicrophone {
+        static volatile boolean noRecorder;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return noRecorder ? 0 : 4096;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return AudioRecord.ERROR;
         }
     }
 

@@ -44,6 +44,7 @@ public class ServiceTest {
     @Before
     public void device() {
         Device.HeldCamera.holder = null;
+        Device.HeldMicrophone.noRecorder = false;
         app = MainTest.app();
         Apps.install("com.example.spy", "Spy", false, "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.BLUETOOTH", "android.permission.ACCESS_WIFI_STATE");
@@ -163,15 +164,37 @@ public class ServiceTest {
         assertEquals(1, log("camera").size());
         assertTrue(app.getPrefBoolean("prefs_pause_detection_hit"));
 
-        // Paused for ten minutes from the pause start, then detection resumes.
+        // Paused for ten minutes from the hit, then detection resumes.
         app.putPrefBoolean("prefs_alert_sensitivity", false);
-        app.putPrefLong("prefs_pause_start_time", System.currentTimeMillis());
+        clearNotifications();
         round();
         assertTrue(app.getPrefBoolean("prefs_pause_detection_hit"));
+        assertEquals(0, notifications().size());
         app.putPrefLong("prefs_pause_start_time", System.currentTimeMillis() - 601000L);
         round();
         assertTrue(app.getPrefLong("prefs_pause_start_time") > System.currentTimeMillis() - 60000L);
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    @Config(shadows = { Device.HeldMicrophone.class })
+    public void aHeldMicrophoneIsReportedThenPausedForTenMinutes() {
+        app.putPrefBoolean("prefs_pause_detection", true);
+        round();
+        assertEquals("Microphone in use", log("microphone").get(0).getApps());
+        assertEquals("Microphone", title(notifications().get(0)));
+        clearNotifications();
+        round();
+        assertEquals(0, notifications().size());
+
+        // Ten minutes on, with no recorder to be had at all, it is reported and paused again.
+        Device.HeldMicrophone.noRecorder = true;
+        app.putPrefLong("prefs_pause_start_time", System.currentTimeMillis() - 601000L);
+        round();
+        assertEquals(1, notifications().size());
+        clearNotifications();
+        round();
+        assertEquals(0, notifications().size());
     }
 
     @Test
