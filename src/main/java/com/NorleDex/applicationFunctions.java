@@ -262,13 +262,12 @@ public class applicationFunctions extends Application
 	        
 	       if(totalRows >= maxEntries)
 	       {
-			   // The oldest date is taken across all devices, not only theDevice. Every row with
-			   // that date is updated.
-			   c = database.rawQuery("SELECT min(date) as date FROM app_logs", null);
+			   // The oldest row of theDevice is the one updated.
+			   c = database.rawQuery("SELECT id FROM app_logs WHERE device = ? ORDER BY date, id LIMIT 1", new String[] { theDevice });
 			   
 			   c.moveToFirst();
 			   
-			   int oldestDate = c.getInt(c.getColumnIndex("date"));
+			   int oldestId = c.getInt(c.getColumnIndex("id"));
 			   
 			   c.close();
 	    	   
@@ -277,8 +276,8 @@ public class applicationFunctions extends Application
 	    		                                 "device = ?, " +
 	    			                             "extra1 = ?, " +
 	    			                             "extra2 = ? " +
-	                             "WHERE date = ?",
-	                             new Object[] { todaySeconds, theApps, theDevice, theNetworkName, theMacAddress, String.valueOf(oldestDate) });
+	                             "WHERE id = ?",
+	                             new Object[] { todaySeconds, theApps, theDevice, theNetworkName, theMacAddress, oldestId });
 	       }
 	       else
 	       {

@@ -120,6 +120,12 @@ public class LogsTest {
         Apps.run("com.example.recorder", "com.example.chat", "com.example.quiet");
         MainTest.app().logAppAccess("microphone", "Microphone in use", "");
         assertEquals("com.example.recorder", LogsTextBased.readLog(Apps.context(), "microphone").get(0).getExtra1());
+
+        // Full, the microphone's log takes its own oldest row and leaves the wifi log alone.
+        MainTest.app().logAppAccess("wifi", "Wifi connection\r\n\"HomeNet\"", "");
+        MainTest.app().logAppAccess("microphone", "Microphone in use", "");
+        assertEquals(1, LogsTextBased.readLog(Apps.context(), "microphone").size());
+        assertEquals(1, LogsTextBased.readLog(Apps.context(), "wifi").size());
     }
 
     @Test
