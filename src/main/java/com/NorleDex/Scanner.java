@@ -254,7 +254,7 @@ public class Scanner extends ListActivity {
 		for (ApplicationInfo ai:ais) {
 			// Skip ourselves
 			if (!packageName.equals(ai.processName))
-				scanApp(ai.processName, ai);
+				scanApp(ai.packageName, ai);
 		}
 		// Create the headings lists
 		ArrayList <String>tempList = new ArrayList<String>();

@@ -265,7 +265,7 @@ public class TrackingApps extends ListActivity {
 				continue;
 			}
 
-			inspectPackage(proc.processName, proc);
+			inspectPackage(proc.packageName, proc);
 		}
 		
 		subtitleView.setText("Installed Apps");

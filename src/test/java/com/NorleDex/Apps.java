@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 
@@ -32,6 +33,13 @@ final class Apps {
         packageInfo.applicationInfo = info;
         packageInfo.requestedPermissions = permissions.length == 0 ? null : permissions;
         shadowOf(context().getPackageManager()).installPackage(packageInfo);
+    }
+
+    /** Gives an installed app a process name of its own, as android:process does. */
+    static void processName(String packageName, String processName) throws PackageManager.NameNotFoundException {
+        PackageInfo info = context().getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+        info.applicationInfo.processName = processName;
+        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     /** The running processes, pids from 1000 on. */

@@ -32,6 +32,7 @@ public class ScannerTest {
         Apps.install("com.example.spy", "Spy", false, "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.BLUETOOTH_ADMIN");
         Apps.install("com.example.web", "Web", false, "android.permission.INTERNET");
+        Apps.processName("com.example.web", "com.example.web:ui");
         Apps.install("com.example.blue", "Blue", false, "android.permission.BLUETOOTH");
         Apps.install("com.android.phone", "Phone", true, "android.permission.CALL_PHONE");
         Apps.install("com.example.none", "None", false);
@@ -97,8 +98,9 @@ public class ScannerTest {
     }
 
     @Test
-    public void trackingListsOnlyLocationAppsInstalledOrRunning() {
+    public void trackingListsOnlyLocationAppsInstalledOrRunning() throws Exception {
         Apps.install("com.example.maps", "Maps", false, "android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_ADMIN");
+        Apps.processName("com.example.maps", "com.example.maps:nav");
         Apps.install("com.example.weather", "Weather", false, "android.permission.ACCESS_COARSE_LOCATION");
         Apps.install("com.example.game", "Game", false, "android.permission.INTERNET");
         Apps.install("com.android.location", "Location", true, "android.permission.ACCESS_FINE_LOCATION");
