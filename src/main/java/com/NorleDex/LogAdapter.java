@@ -33,8 +33,8 @@ public class LogAdapter extends BaseAdapter
 	
     /**
      * Reads the network ID from the text after the first newline, with double quotes removed.
-     * Without a newline the button is left as it was and false is returned. Example:
-     * "Home\n\"net1\"" gives net1.
+     * Without a newline the button stays hidden, as getView left it, and false is returned.
+     * Example: "Home\n\"net1\"" gives net1.
      */
     public boolean updateWhitelistButton(LogRowHolder holder, String appsText, String device)
     {
@@ -131,6 +131,8 @@ public class LogAdapter extends BaseAdapter
 
 		// The position on the button tag lets a click handler find the row's entry.
 		holder.allowButton.setTag(Integer.valueOf(position));
+		// A recycled row starts with the button hidden; only a wifi or bluetooth id shows it.
+		holder.allowButton.setVisibility(View.INVISIBLE);
 		
 		String appsText = entry.getApps();
 		

@@ -33,9 +33,9 @@ class PermissionExpandRunnable implements Runnable {
     			adapter.permissionContainer.setLayoutParams(adapter.panelParams);
 			}
 		} else {
-			// The panel shrinks 55 px per step. At 0 or below, its rows are removed and both
+			// The panel shrinks 55 px per step, down to 0. At 0, its rows are removed and both
 			// buttons are hidden.
-			adapter.panelParams.height-=55;
+			adapter.panelParams.height = Math.max(adapter.panelParams.height - 55, 0);
 			adapter.permissionContainer.setLayoutParams(adapter.panelParams);
 			if (adapter.panelParams.height > 0) {
 				adapter.handler.post(adapter.expandAnimator);

@@ -27,10 +27,11 @@ class PermissionsToggleListener implements View.OnClickListener {
 					.findViewById(R.id.iv_permissions_arrow);
 			arrow.setImageResource(R.drawable.permissions_arrow_down);
 			holder.permissionsSection.setVisibility(View.GONE);
-			// This reuses the layout params made by the last expand. If no row has been expanded
-			// yet, adapter.layoutParams is still null.
-			adapter.layoutParams.topMargin = adapter.dpToPx(5);
-			holder.permissionsSection.setLayoutParams(adapter.layoutParams);
+			// The row's own layout params, so a row expanded later keeps its own.
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.permissionsSection
+					.getLayoutParams();
+			params.topMargin = adapter.dpToPx(5);
+			holder.permissionsSection.setLayoutParams(params);
 		} else {
 			ImageView arrow = (ImageView) view
 					.findViewById(R.id.iv_permissions_arrow);

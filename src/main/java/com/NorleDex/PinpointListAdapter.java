@@ -96,6 +96,12 @@ public class PinpointListAdapter extends BaseAdapter {
 
 		LogEntry entry = (LogEntry) items.get(position);
 
+		// The permissions section is collapsed to zero height on each bind, header rows included.
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.permissionsSection
+				.getLayoutParams();
+		layoutParams.height = 0;
+		holder.permissionsSection.setLayoutParams(layoutParams);
+
 		// Section header rows carry a count of 1000 or more
 		if (entry.getCount() >= 1000) {
 			holder.icon.setImageDrawable(null);
@@ -111,12 +117,7 @@ public class PinpointListAdapter extends BaseAdapter {
 		} else {
 			holder.topSection.setBackgroundColor(Color.TRANSPARENT);
 
-			// The permissions section is collapsed to zero height on each bind. The position is
-			// stored in the tags so the buttons can find their row.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.permissionsSection
-					.getLayoutParams();
-			layoutParams.height = 0;
-			holder.permissionsSection.setLayoutParams(layoutParams);
+			// The position is stored in the tags so the buttons can find their row.
 			holder.permissionsSection.setTag(position);
 			holder.uninstallButton.setTag(position);
 

@@ -28,11 +28,11 @@ class RowClickListener implements View.OnClickListener {
  	    ArrayList array = entry.getEntries();
  	    // With no permissions, any pending animation is cancelled and nothing expands.
  	    if (array == null) {
- 	    	adapter.handler.removeCallbacksAndMessages(adapter.expandAnimator);
+ 	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
  	    	return;
  	    }
  	    if (array.isEmpty()) {
- 	    	adapter.handler.removeCallbacksAndMessages(adapter.expandAnimator);
+ 	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
  	    	return;
  	    } else {
  	    	adapter.uninstallButton = holder.firstButton;
@@ -55,7 +55,7 @@ class RowClickListener implements View.OnClickListener {
  	    		adapter.showPermissions(v, array);	        
  	    	}
  	    	
- 	    	adapter.handler.removeCallbacksAndMessages(adapter.expandAnimator);
+ 	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
  	    	// For inactive entries, force stop is shown only if a process named after the package
  	    	// is running, and its pid is stored on the entry.
  	    	if (!entry.isActive()) {
