@@ -1,6 +1,7 @@
 package com.NorleDex;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -55,7 +56,7 @@ import java.util.List;
  * Main activity with the lock dial.
  *
  */
-public class Main extends android.support.v7.a.f {
+public class Main extends Activity {
 
     public static View rootView;
     public static Context appContext;
@@ -1579,7 +1580,7 @@ public class Main extends android.support.v7.a.f {
         this.applyShadowStyle();
 
         // Actionbar
-        e().b();
+        getActionBar().hide();
 
         // State
         this.layoutDone = false;

@@ -3,6 +3,7 @@ package com.NorleDex;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,8 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
 
 import java.util.List;
 
@@ -70,18 +69,16 @@ public class applicationFunctions extends Application
 		
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		ao builder = new ao(this)
-				.a(R.drawable.ic_launcher)
-				.a(theDevice)
-				.a(new an().a(message))
-				.a(true)
-				.b(message);
+		Notification.Builder builder = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(theDevice)
+				.setStyle(new Notification.BigTextStyle().bigText(message))
+				.setAutoCancel(true)
+				.setContentText(message);
 		
 		if(makeSound)
 		{
-			// The sound URI uses a fixed numeric resource id, so it breaks if resource ids are
-			// renumbered.
-			builder.a(Uri.parse("android.resource://" + getPackageName() + "/2131099648"));
+			builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification));
 		}
 
 		if(vibrate)
@@ -121,10 +118,10 @@ public class applicationFunctions extends Application
 		PendingIntent pi = PendingIntent.getActivity(this, 1, // Request code
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(pi);
+		builder.setContentIntent(pi);
 
 		// Post the notification - sends it to the status bar
-		notificationManager.notify(1, builder.a());
+		notificationManager.notify(1, builder.build());
 	}	
 	
 	public void putPrefString(String key, String value)
