@@ -29,7 +29,7 @@ class DialTouchListener implements View.OnTouchListener {
 				passed = true;
 				event.offsetLocation(0, -activity.dialImage.getTop());
 				switch (event.getAction()) {
-					case 0:
+					case MotionEvent.ACTION_DOWN:
 						for (int i = 0; i < activity.pressedFlags.length; i++) {
 							activity.pressedFlags[i] = false;
 						}
@@ -40,10 +40,10 @@ class DialTouchListener implements View.OnTouchListener {
 							activity.refreshLockIcons();
 						}
 						break;
-					case 1:
+					case MotionEvent.ACTION_UP:
 						activity.dialInitialized = true;
 						break;
-					case 2:
+					case MotionEvent.ACTION_MOVE:
 						double currentAngle = activity.angleOf(event.getX(), event.getY());
 						activity.rotateDial((float) (currentAngle - lastAngle));
 						lastAngle = currentAngle;

@@ -2501,7 +2501,7 @@ public class Main extends Activity {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             android.os.Process.killProcess(android.os.Process.myPid());
             am.killBackgroundProcesses("activity");
-            android.os.Process.sendSignal(android.os.Process.myPid(), 9);
+            android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         } catch (Exception e) {
         }
 

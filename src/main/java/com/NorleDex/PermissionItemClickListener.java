@@ -30,7 +30,7 @@ class PermissionItemClickListener implements View.OnClickListener {
 		adapter.headerLayout.addView(adapter.spacerLayout);
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adapter.spacerLayout.getLayoutParams();
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, - 1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.leftMargin = adapter.dpToPx(20);
 		params.rightMargin = adapter.dpToPx(20);
 		adapter.spacerLayout.setLayoutParams(params);

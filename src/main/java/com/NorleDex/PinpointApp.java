@@ -259,8 +259,7 @@ public class PinpointApp extends ListActivity {
 				continue;
 			}
 
-			// FLAG_SYSTEM is bit value 1, so comparing the masked result to 1 tests that flag.
-			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 				systemApps.add(id);
 			} else {
 				userApps.add(id);
@@ -341,7 +340,7 @@ public class PinpointApp extends ListActivity {
 		// Three kill methods are tried in turn, each in its own try, so a failure in one does not
 		// stop the others.
 		try {android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_KILL);} catch(Exception e) {}
-		try {((ActivityManager)getSystemService("activity")).killBackgroundProcesses(app);} catch(Exception e) {}
+		try {((ActivityManager)getSystemService(ACTIVITY_SERVICE)).killBackgroundProcesses(app);} catch(Exception e) {}
 		try {android.os.Process.killProcess(pid);} catch(Exception e) {}
 	} // End of forceStop
 

@@ -2,6 +2,7 @@ package com.NorleDex;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ class RowClickListener implements View.OnClickListener {
  	    	// For inactive entries, force stop is shown only if a process named after the package
  	    	// is running, and its pid is stored on the entry.
  	    	if (!entry.isActive()) {
-		    	ActivityManager am = (ActivityManager) adapter.context.getSystemService(adapter.context.ACTIVITY_SERVICE);
+		    	ActivityManager am = (ActivityManager) adapter.context.getSystemService(Context.ACTIVITY_SERVICE);
 		    	// get a list of currently running processes
 		    	List<RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 		    	for (RunningAppProcessInfo proc: procList) {

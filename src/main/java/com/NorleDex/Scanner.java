@@ -195,7 +195,7 @@ public class Scanner extends ListActivity {
 				// Iterate through the permissions
 				for (String permission:permissions) {
 					// Drop an earlier system app entry with the same name and skip this permission
-					if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+					if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 						boolean appFound = false;
 
 						for (int i = 0; i < systemApps.size(); i++) {
@@ -227,7 +227,7 @@ public class Scanner extends ListActivity {
 				whiteLogItem.setNetworkId(networkId);
 
 				// Check for system application
-				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					systemApps.add(whiteLogItem);
 					// The active flag marks system entries true and installed entries false.
 					whiteLogItem.setActive(true);
