@@ -64,8 +64,7 @@ public class AppListAdapter extends BaseAdapter{
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);       
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
     
     RelativeLayout.LayoutParams panelParams;
@@ -77,12 +76,12 @@ public class AppListAdapter extends BaseAdapter{
 	int targetHeight;
     View permissionsView;
     
-    ArrayList permissionRows = new ArrayList();
+    ArrayList<PermissionInfo2> permissionRows = new ArrayList<PermissionInfo2>();
     PackageManager packageManager;
     
     public void showPermissions(View view, ArrayList array) {
     	// Clears the rows from the previous expansion so the panel is rebuilt from the given list.
-    	permissionRows.removeAll(permissionRows);
+    	permissionRows.clear();
     	// expanded height: 13dp for each permission
     	targetHeight = dpToPx(13) * array.size();
     	PackageManager pm = context.getPackageManager();
@@ -140,15 +139,11 @@ public class AppListAdapter extends BaseAdapter{
     		return;
     	}
     	
-    	if (permissionRowsLen == 0) {
-    		return;
-    	}
-    	
     	LinearLayout[] permTextRows = new LinearLayout[permissionRowsLen];
         ImageView[] permIcons = new ImageView[permissionRowsLen];
         TextView[] permDescs = new TextView[permissionRowsLen];
         for (int l = 0; l < permissionRowsLen; l++) {
-        	PermissionInfo2 pi2 = (PermissionInfo2) permissionRows.get(l);
+        	PermissionInfo2 pi2 = permissionRows.get(l);
             View view2 = inflater.inflate(R.layout.log_child_listrow, null);   
             permTextRows[l] = ((LinearLayout) view2.findViewById(R.id.ll_permission_row));  
             permIcons[l] = (ImageView) permTextRows[l].findViewById(R.id.iv_perm_icon);   

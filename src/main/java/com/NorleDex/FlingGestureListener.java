@@ -52,9 +52,9 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 			float velocity = 0;
 			// Flings through these quadrant pairs turn the dial the other way
 			if (((quadrant1 == 2) && (quadrant2 == 2) && (Math.abs(velocityX) < Math.abs(velocityY))) || ((quadrant1 == 3) && (quadrant2 == 3)) || ((quadrant1 == 1) && (quadrant2 == 3)) || ((quadrant1 == 4) && (quadrant2 == 4) && (Math.abs(velocityX) > Math.abs(velocityY))) || ((quadrant1 == 2) && (quadrant2 == 3)) || ((quadrant1 == 3) && (quadrant2 == 2)) || ((quadrant1 == 3) && (quadrant2 == 4)) || ((quadrant1 == 4) && (quadrant2 == 3)) || ((quadrant1 == 2) && (quadrant2 == 4) && activity.pressedFlags[3]) || ((quadrant1 == 4) && (quadrant2 == 2) && activity.pressedFlags[3])) {
-				velocity = (float) (-1 * (velocityX + velocityY));
+				velocity = -1 * (velocityX + velocityY);
 			} else {
-				velocity = (float) (velocityX + velocityY);
+				velocity = velocityX + velocityY;
 			}
 			activity.dialImage.post(new FlingRunnable(activity, velocity));
 		}

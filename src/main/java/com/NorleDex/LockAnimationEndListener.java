@@ -28,7 +28,6 @@ class LockAnimationEndListener implements Animation.AnimationListener {
         }
         WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         if (wifi.isWifiEnabled()) {
-        	wifi.getConnectionInfo().getSSID();
             wifi.setWifiEnabled(false);
         }
         activity.animating = false;

@@ -44,7 +44,7 @@ public class LogAdapter extends BaseAdapter
 		int linePos = appsText.indexOf("\n");
 		if(linePos != -1)
 		{
-			networkID = appsText.substring(linePos + 1, appsText.length()).replaceAll("\"", "");
+			networkID = appsText.substring(linePos + 1).replaceAll("\"", "");
 		}
     	
     	if(linePos != -1)
@@ -130,7 +130,7 @@ public class LogAdapter extends BaseAdapter
 		LogEntry entry = (LogEntry) items.get(position);
 
 		// The position on the button tag lets a click handler find the row's entry.
-		holder.allowButton.setTag(Integer.valueOf(position));
+		holder.allowButton.setTag(position);
 		// A recycled row starts with the button hidden; only a wifi or bluetooth id shows it.
 		holder.allowButton.setVisibility(View.INVISIBLE);
 		

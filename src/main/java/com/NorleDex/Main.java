@@ -595,8 +595,6 @@ public class Main extends Activity {
                     break;
             }
         }
-
-        return;
     }
 
     /**
@@ -1619,7 +1617,7 @@ public class Main extends Activity {
         mainLayout.setOnTouchListener(new DialTouchListener(this));
         // rootView is static so the static reset and slide methods can reach views without an
         // instance. It points at the content view of the newest Main created.
-        rootView = (mainLayout.getRootView()).findViewById(android.R.id.content);
+        rootView = mainLayout.getRootView().findViewById(android.R.id.content);
         // The dial's own size is read later by DialLayoutListener; dialWidth and dialHeight stay 0
         // until then, and the rotation pivot depends on them.
         dialImage.getViewTreeObserver().addOnGlobalLayoutListener(new DialLayoutListener(this));
@@ -2158,8 +2156,6 @@ public class Main extends Activity {
                 helpBubble.setVisibility(View.VISIBLE);
                 break;
         }
-
-        return;
     }
 
     /**
@@ -2254,8 +2250,6 @@ public class Main extends Activity {
             helpBubble.setVisibility(View.VISIBLE);
             helpMode = true;
         }
-
-        return;
     }
 
     /**
@@ -2289,8 +2283,6 @@ public class Main extends Activity {
                 appFunctions.putPrefLong("prefs_last_rating", SystemClock.elapsedRealtime());
                 break;
         }
-
-        return;
     }
 
     /**
@@ -2300,8 +2292,7 @@ public class Main extends Activity {
      */
     public void onClickInlineHelp(View v) {
         RelativeLayout home = (RelativeLayout) findViewById(R.id.rl_main);
-        LayoutInflater layoutInflater =
-                (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         // A new inline help view is inflated and added on every click. Closing hides it with GONE
         // but does not remove it.
         View popupView = layoutInflater.inflate(R.layout.help_inline, home, false);
@@ -2355,8 +2346,6 @@ public class Main extends Activity {
         }
 
         popupView.setVisibility(View.VISIBLE);
-
-        return;
     }
 
     /**
@@ -2504,8 +2493,6 @@ public class Main extends Activity {
             android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         } catch (Exception e) {
         }
-
-        return;
     }
 
     /**
@@ -2560,8 +2547,7 @@ public class Main extends Activity {
      */
     public void showRatingBubble() {
         RelativeLayout home = (RelativeLayout) findViewById(R.id.rl_main);
-        LayoutInflater layoutInflater =
-                (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         View popupViewBubble = layoutInflater.inflate(R.layout.rating_bubble, home, false);
 
         home.addView(popupViewBubble);
@@ -2573,7 +2559,5 @@ public class Main extends Activity {
         title.setShadowLayer(3, 0, 0, Color.parseColor("#2B2A2A"));
 
         popupViewBubble.setVisibility(View.VISIBLE);
-
-        return;
     }
 }

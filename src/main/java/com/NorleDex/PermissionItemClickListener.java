@@ -15,7 +15,7 @@ class PermissionItemClickListener implements View.OnClickListener {
 	public void onClick(View clickedView) {
 		
 		int position = (Integer) clickedView.getTag();
-		PermissionInfo2 permission = (PermissionInfo2) adapter.permissionRows.get(position);
+		PermissionInfo2 permission = adapter.permissionRows.get(position);
 		
 		adapter.spacerLayout = (RelativeLayout) adapter.permissionsView.findViewById(R.id.rl_permissions_description_bubble);
 		adapter.rootView = clickedView.getRootView().findViewById(android.R.id.content);

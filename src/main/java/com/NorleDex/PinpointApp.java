@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -173,9 +172,9 @@ public class PinpointApp extends ListActivity {
 			// The warning screen appears only until the user accepts it. The accepted flag is
 			// cleared right after use, so every later scan asks again while the preference is on.
 			if (app.getPrefBoolean("prefs_show_pinpoint_warning") && (!warningAccepted))
-				((RelativeLayout) findViewById(R.id.rl_pinpoint_warning)).setVisibility(View.VISIBLE);
+				findViewById(R.id.rl_pinpoint_warning).setVisibility(View.VISIBLE);
 			else {
-				((RelativeLayout) findViewById(R.id.rl_pinpoint_list)).setVisibility(View.VISIBLE);
+				findViewById(R.id.rl_pinpoint_list).setVisibility(View.VISIBLE);
 				warningAccepted = false;
 				startScanning();
 			}
@@ -247,7 +246,7 @@ public class PinpointApp extends ListActivity {
 		List <String>list = Arrays.asList(savedApps.split(","));
 		userApps.clear();
 		systemApps.clear();
-		android.content.pm.PackageManager pm = this.getPackageManager();
+		PackageManager pm = this.getPackageManager();
 
 		for (String id:list) {
 			ApplicationInfo info;
@@ -298,8 +297,6 @@ public class PinpointApp extends ListActivity {
 	} // End of isCameraInUse
 
 	public boolean isMicrophoneInUse () {
-		// Starts as true so that every early return reports the microphone as busy.
-		boolean recording = true;
 		// findRecorder can return null; startRecording then throws, and the catch reports the
 		// microphone as in use.
 		if (recorder == null) recorder = findRecorder();
@@ -316,10 +313,10 @@ public class PinpointApp extends ListActivity {
 			} else {
 				recorder.release();
 				recorder = null;
-				return recording; 
+				return true;
 			}
 		} catch(Exception e) {
-			return recording; 
+			return true;
 		}
 
 		try {
@@ -327,8 +324,7 @@ public class PinpointApp extends ListActivity {
 			recorder = null;
 		} catch(Exception e) { }
 
-		recording = false;
-		return recording; 
+		return false;
 	} // End of isMicrophoneInUse
 
 	/**
@@ -437,8 +433,8 @@ public class PinpointApp extends ListActivity {
 	} // End of pinpointCheckboxClick
 
 	public void pinpointContinueClick(View v) {
-		((RelativeLayout) findViewById(R.id.rl_pinpoint_warning)).setVisibility(View.INVISIBLE);
-		((RelativeLayout) findViewById(R.id.rl_pinpoint_list)).setVisibility(View.VISIBLE);
+		findViewById(R.id.rl_pinpoint_warning).setVisibility(View.INVISIBLE);
+		findViewById(R.id.rl_pinpoint_list).setVisibility(View.VISIBLE);
 		warningAccepted = true;
 		startScan();
 	} // End of pinpointContinueClick

@@ -20,7 +20,7 @@ import java.util.List;
  * thread.
  */
 class ProcessScanTask extends AsyncTask<Void, Void, Void> {
-	List processes = new ArrayList();
+	List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
 	ActivityManager activityManager;
 	ActivityManager.RunningAppProcessInfo suspect = null;
 	boolean running;
@@ -47,7 +47,7 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 				.getRunningAppProcesses();
 		Iterator<RunningAppProcessInfo> iterator = procList.iterator();
 			
-		Boolean found = false;
+		boolean found = false;
 
 		while (iterator.hasNext()) {
 			RunningAppProcessInfo proc = iterator.next();
@@ -68,7 +68,7 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 	 * process advances index once, and the loop ends when list is used up. Processes that don't
 	 * match are passed over without advancing.
 	 */
-	private void scanProcesses(List list) {
+	private void scanProcesses(List<String> list) {
 		int len = list.size();
 		boolean weMatched = false;
 		RunningAppProcessInfo proc;
@@ -98,7 +98,7 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 			
 			// Header names in list produce header rows with count 1000; the same pass then goes on
 			// to examine its process.
-			if (((String)list.get(index)).equals("Installed Apps")) {
+			if (list.get(index).equals("Installed Apps")) {
 				currentInfo = new LogEntry();
 				currentInfo.setApps("Installed Apps");
 				currentInfo.setCount(1000);
@@ -110,7 +110,7 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 				index += 1;
 			} 
 			
-			if (((String)list.get(index)).equals("System Apps")) {
+			if (list.get(index).equals("System Apps")) {
 				currentInfo = new LogEntry();
 				currentInfo.setApps("System Apps");
 				currentInfo.setCount(1000);

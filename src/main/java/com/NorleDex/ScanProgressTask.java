@@ -6,11 +6,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Raw AsyncTask: onProgressUpdate and onPostExecute cast their Object arguments to Integer
- * arrays and Void before delegating; doInBackground passes none, since execute() gives an
- * Object array.
+ * Shows a simulated scan progress, then has the scanner load and list the apps.
  */
-class ScanProgressTask extends AsyncTask 
+class ScanProgressTask extends AsyncTask<Void, Integer, Void>
 {
 	final Scanner scanner;
 	ProgressBar progressBar;
@@ -43,7 +41,7 @@ class ScanProgressTask extends AsyncTask
 	            progress = progress + 10;
 
 	            // Calls protected method of AsyncTask that invokes onProgressUpdate()
-	            publishProgress(new Integer[] { progress });
+	            publishProgress(progress);
 	        }
 	    	} // synchronized
 	    
@@ -76,7 +74,7 @@ class ScanProgressTask extends AsyncTask
 		
 		// These views must exist before the first updateProgress call, or setProgress and setText
 		// throw.
-		progressBar = (ProgressBar)scanner.findViewById(R.id.progressBarToday);
+		progressBar = (ProgressBar) scanner.findViewById(R.id.progressBarToday);
 		percentText = (TextView) scanner.findViewById(R.id.tv_progress_percentage);
  	}
 
@@ -116,18 +114,18 @@ class ScanProgressTask extends AsyncTask
 	}        
 
         @Override
-	protected Object doInBackground(Object[] arg0) {
-		return simulateProgress();
+	protected Void doInBackground(Void... params) {
+		return simulateProgress(params);
 	}
 
         @Override
-	protected void onPostExecute(Object arg0) {
-		showFinished((Void)arg0);
+	protected void onPostExecute(Void result) {
+		showFinished(result);
 	}
 
         @Override
-	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Integer[])values);
+	protected void onProgressUpdate(Integer... values) {
+		updateProgress(values);
 	}
 	
 }

@@ -178,7 +178,7 @@ public class Scanner extends ListActivity {
 
 	@SuppressWarnings("deprecation")
 	private void scanApp(String networkId, ApplicationInfo ai) {
-		android.content.pm.PackageManager pm = this.getPackageManager();
+		PackageManager pm = this.getPackageManager();
 		// riskScore is a field shared across calls, so it is reset for each app.
 		riskScore = 0;
 		ArrayList <String>permListTemp = new ArrayList<String>();

@@ -31,9 +31,9 @@ public class TrackingApps extends ListActivity {
 	int score;
 	String summary;
 	boolean hasKnownPermission;
-	ArrayList entries = new ArrayList();
-	ArrayList userApps = new ArrayList();
-	ArrayList systemApps = new ArrayList();
+	ArrayList<LogEntry> entries = new ArrayList<LogEntry>();
+	ArrayList<LogEntry> userApps = new ArrayList<LogEntry>();
+	ArrayList<LogEntry> systemApps = new ArrayList<LogEntry>();
 
 	/**
 	 * Returns the weight of one lower-cased permission name, or 0 when none of the checks match.
@@ -148,7 +148,7 @@ public class TrackingApps extends ListActivity {
 		// package's requested permissions. For example, internet (6) plus fine location (7) gives
 		// a score of 13.
 		score = 0;
-		ArrayList list = new ArrayList();
+		ArrayList<String> list = new ArrayList<String>();
 
 		boolean hasLocationPermission = false;
 
@@ -181,10 +181,9 @@ public class TrackingApps extends ListActivity {
 				// For a system app whose label already has an entry in systemApps, that permission
 				// is not scored or listed, and that earlier entry is removed from systemApps.
 				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-					Boolean found = false;
+					boolean found = false;
 					for (int n = 0, len = systemApps.size(); n < len; n++) {
-						if (((LogEntry) systemApps.get(n)).getExtra1().equals(
-								label.toString())) {
+						if (systemApps.get(n).getExtra1().equals(label)) {
 							systemApps.remove(n);
 							found = true;
 							break;
@@ -199,7 +198,7 @@ public class TrackingApps extends ListActivity {
 			}
 
 			LogEntry logEntry = new LogEntry();
-			logEntry.setExtra1(label.toString());
+			logEntry.setExtra1(label);
 			logEntry.setCount(score);
 			logEntry.setEntries(list);
 			logEntry.setNetworkId(procName);
@@ -248,7 +247,7 @@ public class TrackingApps extends ListActivity {
 		subtitleView.setText("Running Apps");
 	}
 
-	public void sortList(ArrayList list) {
+	public void sortList(ArrayList<LogEntry> list) {
 		Collections.sort(list, new TrackingAppsComparator(this));
 	}
 	
@@ -277,7 +276,7 @@ public class TrackingApps extends ListActivity {
 	 */
 	public void forceStop(View view) {
 		int index = (Integer) view.getTag();
-		LogEntry entry = (LogEntry) entries.get(index);
+		LogEntry entry = entries.get(index);
 		view.setEnabled(false);
 		try {
 			ActivityManager aManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -349,7 +348,7 @@ public class TrackingApps extends ListActivity {
 
 	public void uninstallApp(View view) {
 		int index = (Integer) view.getTag();
-		LogEntry entry = (LogEntry) entries.get(index);
+		LogEntry entry = entries.get(index);
 		
 		Intent intent = new Intent(Intent.ACTION_DELETE);
 		intent.setData(Uri.parse("package:" + entry.getNetworkId()));

@@ -59,7 +59,7 @@ public class applicationFunctions extends Application
 		prefsEditor.commit();
 	}
 
-	public void showInUseNotification(String theDevice, Boolean makeSound, Boolean vibrate)
+	public void showInUseNotification(String theDevice, boolean makeSound, boolean vibrate)
 	{
 		// Capitalises the first letter, e.g. "bluetooth" to "Bluetooth". An empty device string
 		// throws.
@@ -167,13 +167,11 @@ public class applicationFunctions extends Application
 		   theSearchString = "android.permission.access_wifi_state";
 	   }
 	   
-	   Boolean firstApp = true;
+	   boolean firstApp = true;
 	   
 	   String theApps = "";
 	   
-	   String thePackageName = "";
-	   
-	   thePackageName = this.getPackageName();
+	   String thePackageName = this.getPackageName();
 	   
 	   ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	   
@@ -211,7 +209,7 @@ public class applicationFunctions extends Application
 		               	{
 		               		// The contains check on theApps avoids listing a process twice, but it
 		               		// is a substring test, so a name inside another name is also skipped.
-		               		if ( (permissions[j].toLowerCase().contains(theSearchString)) && (theApps.contains(rapi.processName) == false) )
+		               		if ( (permissions[j].toLowerCase().contains(theSearchString)) && !theApps.contains(rapi.processName) )
 		               		{
 		               			foundPermission = true;
 		               		}

@@ -220,7 +220,7 @@ public class dService extends Service {
 		    	// Compare the time since the pause started with the fixed pause duration of 10 minutes.
 		    	// If it has passed, the pause ends and the start time is reset;
 		    	// if it hasn't yet passed, stop all processing and return from here
-		        Long pauseDuration = 600000L;
+		        long pauseDuration = 600000L;
 	    		// This uses wall-clock milliseconds, and 600000 ms is 10 minutes. Returning here
 	    		// skips only the camera test; checkDeviceState still runs the recorder check and
 	    		// reschedules.
@@ -291,8 +291,8 @@ public class dService extends Service {
 					String details = appContext.getResources().getString(R.string.in_use);
 		        	appFunctions.logAppAccess("camera", alert + " " + details, "");
 					if (!appFunctions.getPrefBoolean("prefs_camera_silent")) {
-					    Boolean sound = appFunctions.getPrefBoolean("prefs_camera_sound");
-					    Boolean vibration = appFunctions.getPrefBoolean("prefs_camera_vibrate");
+					    boolean sound = appFunctions.getPrefBoolean("prefs_camera_sound");
+					    boolean vibration = appFunctions.getPrefBoolean("prefs_camera_vibrate");
 					    appFunctions.showInUseNotification("camera", sound, vibration);									
 					}		            	
 	            }
@@ -361,7 +361,7 @@ public class dService extends Service {
 					// Clearing the lock sends later rounds into the monitoring branch. Only this
 					// path clears it, not the catch below.
 					appFunctions.putPrefBoolean("prefs_recorder_locked", false);
-		            Intent i = new Intent(appContext.getApplicationContext().getApplicationContext(), AlertDialogActivity.class);
+		            Intent i = new Intent(appContext.getApplicationContext(), AlertDialogActivity.class);
 		            i.putExtra("device", "Microphone");
 		            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            appContext.startActivity(i);				
@@ -378,7 +378,7 @@ public class dService extends Service {
 	        	String details = appContext.getResources().getString(R.string.app_using_mic);
 	        	appFunctions.logAppAccess("microphone", alert, details);
 				appFunctions.putPrefBoolean("prefs_alert_dialog_showing", true);
-	            Intent i = new Intent(appContext.getApplicationContext().getApplicationContext(), AlertDialogActivity.class);
+	            Intent i = new Intent(appContext.getApplicationContext(), AlertDialogActivity.class);
 	            i.putExtra("device", "Microphone");	
 	            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            appContext.startActivity(i);	            
@@ -403,7 +403,7 @@ public class dService extends Service {
 					// Compare the time since the pause started with the fixed pause duration of 10 minutes.
 					// If it has passed, the pause ends and the start time is reset;
 					// if it hasn't yet passed, stop all processing and return from here
-	                Long pauseDuration = 600000L;
+	                long pauseDuration = 600000L;
 				    if ((elapsedTime - appFunctions.getPrefLong("prefs_pause_start_time")) > pauseDuration) {
 				    	appFunctions.putPrefLong("prefs_pause_start_time", elapsedTime);
 				    	appFunctions.putPrefBoolean("prefs_pause_detection_hit", false);
@@ -477,9 +477,9 @@ public class dService extends Service {
     		            } else {
     			            // Determine if pause detection preference is on. If it is pause alerts for 10 minutes
     			            // if a camera or recorder is detected in use
-    						Boolean sound; 
-    						Boolean vibration; 
-    		            	String alert = appContext.getResources().getString(R.string.microphone);;
+    						boolean sound;
+    						boolean vibration;
+    		            	String alert = appContext.getResources().getString(R.string.microphone);
     			        	String details = appContext.getResources().getString(R.string.in_use);	
     			        	if (appFunctions.getPrefBoolean("prefs_pause_detection")) {
     			        		appFunctions.putPrefBoolean("prefs_pause_detection_hit", true);
@@ -517,8 +517,8 @@ public class dService extends Service {
     	            	appFunctions.putPrefBoolean("prefs_recorder_secured", false);
     	            	return;
     	            } else {
-    	            	Boolean sound; 
-    	            	Boolean vibration; 
+    	            	boolean sound;
+    	            	boolean vibration;
     	            	if (appFunctions.getPrefBoolean("prefs_pause_detection")) {
     	            		appFunctions.putPrefBoolean("prefs_pause_detection_hit", true);
     	            		appFunctions.putPrefLong("prefs_pause_start_time", elapsedTime);
@@ -529,7 +529,7 @@ public class dService extends Service {
         				    vibration = appFunctions.getPrefBoolean("prefs_recorder_vibrate");
         				    appFunctions.showInUseNotification("microphone", sound, vibration);									
         				}
-    	            	String alert = appContext.getResources().getString(R.string.microphone);;
+    	            	String alert = appContext.getResources().getString(R.string.microphone);
     		        	String details = appContext.getResources().getString(R.string.in_use);	
     		        	appFunctions.logAppAccess("microphone", alert + " " + details, "");
     	            	appFunctions.putPrefBoolean("prefs_recorder_secured", false);	            	
