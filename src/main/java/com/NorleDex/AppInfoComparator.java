@@ -13,8 +13,8 @@ class AppInfoComparator implements Comparator {
 	 * Sorts by descending count. Subtraction is fine here, since counts are small non-negative
 	 * scores or 1000.
 	 */
-	public int compareApps(LogEntry brt1, LogEntry brt2) {
-		return brt2.getCount() - brt1.getCount();
+	public int compareApps(LogEntry entry1, LogEntry entry2) {
+		return entry2.getCount() - entry1.getCount();
 	}
 
 	@Override

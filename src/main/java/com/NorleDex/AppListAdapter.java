@@ -112,12 +112,12 @@ public class AppListAdapter extends BaseAdapter{
     			// permissions of the same group share one row
     			Iterator<PermissionInfo2> i = permissionRows.iterator();
     	        while (i.hasNext()) {
-    	            PermissionInfo2 k = i.next();
+    	            PermissionInfo2 row = i.next();
     	            // Rows are grouped by icon resource id, so any groups that share an icon also
     	            // share a row.
-    	            if (k.iconId == permissionIcon) {
+    	            if (row.iconId == permissionIcon) {
     	                existed = true;
-        				k.label = k.label + "\r\n" + permissionDisplayName;
+        				row.label = row.label + "\r\n" + permissionDisplayName;
         				break;
     	            }
     	        }
@@ -143,14 +143,14 @@ public class AppListAdapter extends BaseAdapter{
         ImageView[] permIcons = new ImageView[permissionRowsLen];
         TextView[] permDescs = new TextView[permissionRowsLen];
         for (int l = 0; l < permissionRowsLen; l++) {
-        	PermissionInfo2 pi2 = permissionRows.get(l);
-            View view2 = inflater.inflate(R.layout.log_child_listrow, null);   
-            permTextRows[l] = ((LinearLayout) view2.findViewById(R.id.ll_permission_row));  
+        	PermissionInfo2 row = permissionRows.get(l);
+            View rowView = inflater.inflate(R.layout.log_child_listrow, null);   
+            permTextRows[l] = ((LinearLayout) rowView.findViewById(R.id.ll_permission_row));  
             permIcons[l] = (ImageView) permTextRows[l].findViewById(R.id.iv_perm_icon);   
-            permIcons[l].setImageDrawable(pi2.icon);
+            permIcons[l].setImageDrawable(row.icon);
             permIcons[l].setBackgroundResource(R.drawable.permission_icon_highlight); 
             permDescs[l] = (TextView) permTextRows[l].findViewById(R.id.tv_permission);
-            permDescs[l].setText(pi2.label);
+            permDescs[l].setText(row.label);
             // The row index in the tag identifies the permission for the click listener.
             permDescs[l].setTag(l);
             permDescs[l].setOnClickListener(permissionClickListener); 
@@ -166,9 +166,9 @@ public class AppListAdapter extends BaseAdapter{
     LinearLayout permissionContainer;
     Button uninstallButton; 
     Button forceStopButton; 
-    RelativeLayout headerLayout;
-    RelativeLayout spacerLayout; 
-    TextView expandedLabel;
+    RelativeLayout screenLayout;
+    RelativeLayout descriptionBubble; 
+    TextView descriptionText;
     View rootView;
     
     @SuppressWarnings("deprecation")
@@ -182,10 +182,10 @@ public class AppListAdapter extends BaseAdapter{
             holder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_app_label);
             holder.container = (LinearLayout) convertView.findViewById(R.id.ll_permission_container);
-            holder.toggleIcon = (ImageView) convertView.findViewById(R.id.iv_permissions_arrow);
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_section1);
-            holder.firstButton = (Button) convertView.findViewById(R.id.btn_uninstall);
-            holder.secondButton = (Button) convertView.findViewById(R.id.btn_force_stop);
+            holder.arrowIcon = (ImageView) convertView.findViewById(R.id.iv_permissions_arrow);
+            holder.topSection = (RelativeLayout) convertView.findViewById(R.id.rl_section1);
+            holder.uninstallButton = (Button) convertView.findViewById(R.id.btn_uninstall);
+            holder.forceStopButton = (Button) convertView.findViewById(R.id.btn_force_stop);
             convertView.setOnClickListener(new RowClickListener(this, holder));
             convertView.setTag(holder);
         } else {
@@ -199,15 +199,15 @@ public class AppListAdapter extends BaseAdapter{
         holder.container.setLayoutParams(permissionsParams);
         // RowClickListener reads these position tags.
         holder.container.setTag(position);
-        holder.firstButton.setTag(position);
-        holder.secondButton.setTag(position);
+        holder.uninstallButton.setTag(position);
+        holder.forceStopButton.setTag(position);
         holder.titleView.setText(entry.getExtra1());
         
         // A count of 1000 or more marks a header row, shown with no icons and large centred text.
         if (entry.getCount() >= 1000) {
         	holder.iconView.setImageDrawable(null);
-        	holder.toggleIcon.setImageDrawable(null);
-        	holder.rootLayout.setBackgroundColor(Color.parseColor("#F2292523")); 
+        	holder.arrowIcon.setImageDrawable(null);
+        	holder.topSection.setBackgroundColor(Color.parseColor("#F2292523")); 
             holder.titleView.setTextColor(Color.parseColor("#E0E0E0"));
             holder.titleView.setGravity(Gravity.CENTER);    
             holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -225,7 +225,7 @@ public class AppListAdapter extends BaseAdapter{
         		e.printStackTrace();
             }
         	
-        	holder.toggleIcon.setImageResource(R.drawable.permissions_arrow_down); 
+        	holder.arrowIcon.setImageResource(R.drawable.permissions_arrow_down); 
             holder.titleView.setTextColor(context.getResources().getColor(R.color.popupMenuButtonText));
             holder.titleView.setGravity(Gravity.NO_GRAVITY);    
             holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -240,20 +240,20 @@ public class AppListAdapter extends BaseAdapter{
         	int count = entry.getCount();
         	// Each band includes its upper bound: 150 is medium, 100 medium-low, 50 low.
         	if (count > 150) {
-        	    holder.rootLayout.setBackgroundResource(R.drawable.alert_high_gradient);
+        	    holder.topSection.setBackgroundResource(R.drawable.alert_high_gradient);
         	} else if ((count <= 150) && (count > 100)) {
-        	    holder.rootLayout.setBackgroundResource(R.drawable.alert_medium_gradient);
+        	    holder.topSection.setBackgroundResource(R.drawable.alert_medium_gradient);
         	} else if ((count <= 100) && (count > 50)) {
-        	    holder.rootLayout.setBackgroundResource(R.drawable.alert_medium_low_gradient);
+        	    holder.topSection.setBackgroundResource(R.drawable.alert_medium_low_gradient);
         	} else {
-        	    holder.rootLayout.setBackgroundResource(R.drawable.alert_low_gradient);
+        	    holder.topSection.setBackgroundResource(R.drawable.alert_low_gradient);
         	}
         }
         
     	// reset buttons visibility
-        holder.firstButton.setVisibility(View.GONE);
+        holder.uninstallButton.setVisibility(View.GONE);
         // Buttons are hidden on every bind; RowClickListener decides when to show them.
-        holder.secondButton.setVisibility(View.GONE);
+        holder.forceStopButton.setVisibility(View.GONE);
  
         return convertView;
     }

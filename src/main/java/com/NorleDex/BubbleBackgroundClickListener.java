@@ -10,6 +10,6 @@ class BubbleBackgroundClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View clickedView) {
-		permissionListener.adapter.headerLayout.removeView(permissionListener.adapter.spacerLayout);
+		permissionListener.adapter.screenLayout.removeView(permissionListener.adapter.descriptionBubble);
 	}
 }

@@ -12,7 +12,7 @@ class LockAnimationEndListener implements Animation.AnimationListener {
 		this.activity = activity;
 	}
 
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
         activity.appFunctions.putPrefBoolean("prefs_shackle_down", true);
         activity.appFunctions.putPrefBoolean("prefs_camera_locked", true);
         if (activity.appFunctions.getAndroidMajorVersion() > 3) {
@@ -33,9 +33,9 @@ class LockAnimationEndListener implements Animation.AnimationListener {
         activity.animating = false;
 	}
 
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 }

@@ -21,8 +21,8 @@ class LogActivityComparator implements Comparator
     }
 
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object obj1, Object obj2)
 	{
-		return compareCounts((LogEntry)arg0, (LogEntry)arg1);
+		return compareCounts((LogEntry)obj1, (LogEntry)obj2);
 	}
 }

@@ -1451,14 +1451,14 @@ public class Main extends Activity {
         y = this.dialHeight - y;
         y = y - (this.dialHeight / 2d);
         double r = Math.atan2(x, y);
-        double tetha = r * 180 / Math.PI;
+        double theta = r * 180 / Math.PI;
         // atan2 returns -180 to 180; adding 360 to negatives keeps the result in 0 to 360 for
         // callers.
-        if (tetha < 0) {
-            tetha += 360;
+        if (theta < 0) {
+            theta += 360;
         }
 
-        return tetha;
+        return theta;
     }
 
     /**
@@ -2128,7 +2128,7 @@ public class Main extends Activity {
             case R.id.iv_settings:
                 title.setText("Settings");
 
-                SpannableStringBuilder promotion = new SpannableStringBuilder(getResources().getString(R.string.help_settings));
+                SpannableStringBuilder helpText = new SpannableStringBuilder(getResources().getString(R.string.help_settings));
                 Drawable image = getResources().getDrawable(R.drawable.power_button_green);
 
                 float textSize = content.getTextSize();
@@ -2137,8 +2137,8 @@ public class Main extends Activity {
                 image.setBounds(0, 0, newWidth, newWidth);
                 // The image replaces the single character at index 292 of the help_settings text.
                 // That index must follow any change to the string resource.
-                promotion.setSpan(new ImageSpan(image), 292, 293, 0);
-                content.setText(promotion);
+                helpText.setSpan(new ImageSpan(image), 292, 293, 0);
+                content.setText(helpText);
                 helpBubble.setVisibility(View.VISIBLE);
                 break;
 
@@ -2228,7 +2228,7 @@ public class Main extends Activity {
                 before = getResources().getString(R.string.help_first_run);
             }
 
-            SpannableStringBuilder promotion = new SpannableStringBuilder(before + getResources().getString(R.string.help_help));
+            SpannableStringBuilder helpText = new SpannableStringBuilder(before + getResources().getString(R.string.help_help));
             Drawable image = getResources().getDrawable(R.drawable.help_white);
 
             float textSize = content.getTextSize();
@@ -2238,8 +2238,8 @@ public class Main extends Activity {
 
             // The icon position is offset by the length of the first-run text, so it lands on the
             // same character of help_help whether or not that text is prepended.
-            promotion.setSpan(new ImageSpan(image), before.length() + 165, before.length() + 166, 0);
-            content.setText(promotion);
+            helpText.setSpan(new ImageSpan(image), before.length() + 165, before.length() + 166, 0);
+            content.setText(helpText);
 
             findViewById(R.id.tv_walkthrough).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_walkthrough).setVisibility(View.VISIBLE);

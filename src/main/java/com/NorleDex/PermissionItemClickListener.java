@@ -17,23 +17,23 @@ class PermissionItemClickListener implements View.OnClickListener {
 		int position = (Integer) clickedView.getTag();
 		PermissionInfo2 permission = adapter.permissionRows.get(position);
 		
-		adapter.spacerLayout = (RelativeLayout) adapter.permissionsView.findViewById(R.id.rl_permissions_description_bubble);
+		adapter.descriptionBubble = (RelativeLayout) adapter.permissionsView.findViewById(R.id.rl_permissions_description_bubble);
 		adapter.rootView = clickedView.getRootView().findViewById(android.R.id.content);
 		adapter.rootView = ((ViewGroup) adapter.rootView).getChildAt(0);
-		adapter.headerLayout = (RelativeLayout) adapter.rootView;
-		adapter.headerLayout.removeView(adapter.spacerLayout);
-		adapter.spacerLayout.setVisibility(View.INVISIBLE);
-		adapter.expandedLabel = (TextView) adapter.permissionsView.findViewById(R.id.tv_permission_content);
-		adapter.expandedLabel.setText(permission.description);
-		adapter.expandedLabel.setOnClickListener(new BubbleTextClickListener(this));
-		adapter.spacerLayout.setOnClickListener(new BubbleBackgroundClickListener(this));
-		adapter.headerLayout.addView(adapter.spacerLayout);
+		adapter.screenLayout = (RelativeLayout) adapter.rootView;
+		adapter.screenLayout.removeView(adapter.descriptionBubble);
+		adapter.descriptionBubble.setVisibility(View.INVISIBLE);
+		adapter.descriptionText = (TextView) adapter.permissionsView.findViewById(R.id.tv_permission_content);
+		adapter.descriptionText.setText(permission.description);
+		adapter.descriptionText.setOnClickListener(new BubbleTextClickListener(this));
+		adapter.descriptionBubble.setOnClickListener(new BubbleBackgroundClickListener(this));
+		adapter.screenLayout.addView(adapter.descriptionBubble);
 		
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adapter.spacerLayout.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adapter.descriptionBubble.getLayoutParams();
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.leftMargin = adapter.dpToPx(20);
 		params.rightMargin = adapter.dpToPx(20);
-		adapter.spacerLayout.setLayoutParams(params);
-        adapter.spacerLayout.setVisibility(View.VISIBLE);
+		adapter.descriptionBubble.setLayoutParams(params);
+        adapter.descriptionBubble.setVisibility(View.VISIBLE);
 	}
 }

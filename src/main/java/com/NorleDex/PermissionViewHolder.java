@@ -14,10 +14,10 @@ class PermissionViewHolder {
 	}
 	
 	ImageView iconView;
-	RelativeLayout rootLayout;
+	RelativeLayout topSection;
 	LinearLayout container;
-	Button firstButton;
-	Button secondButton;
-	ImageView toggleIcon;
+	Button uninstallButton;
+	Button forceStopButton;
+	ImageView arrowIcon;
 	TextView titleView;
 }

@@ -19,8 +19,8 @@ class PermissionsToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		adapter.button = holder.uninstallButton;
-		adapter.expandedSection = holder.topSection;
+		adapter.uninstallButton = holder.uninstallButton;
+		adapter.topSection = holder.topSection;
 
 		if (holder.permissionsSection.getVisibility() == View.VISIBLE) {
 			ImageView arrow = (ImageView) view
@@ -40,7 +40,7 @@ class PermissionsToggleListener implements View.OnClickListener {
 			adapter.layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			adapter.layoutParams.addRule(RelativeLayout.BELOW,
-					adapter.expandedSection.getId());
+					adapter.topSection.getId());
 			holder.permissionsSection.setLayoutParams(adapter.layoutParams);
 		}
 	}

@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public class PinpointListAdapter extends BaseAdapter {
 	RelativeLayout.LayoutParams layoutParams;
-	Button button;
-	RelativeLayout expandedSection;
+	Button uninstallButton;
+	RelativeLayout topSection;
 
 	private ArrayList items;
 	private LayoutInflater inflater;

@@ -70,15 +70,15 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void scanProcesses(List<String> list) {
 		int len = list.size();
-		boolean weMatched = false;
+		boolean matched = false;
 		RunningAppProcessInfo proc;
-		Intent mIntent = new Intent(Intent.ACTION_MAIN);
-		mIntent.addCategory(Intent.CATEGORY_HOME);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		String launcher = app.getPackageManager()
-				.resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+				.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
 		int index = 0;
 
-		for (Iterator<RunningAppProcessInfo> it = processes.iterator(); it.hasNext(); weMatched = false) {
+		for (Iterator<RunningAppProcessInfo> it = processes.iterator(); it.hasNext(); matched = false) {
 			if (app.stopRequested) {
 				break;
 			}
@@ -123,10 +123,10 @@ class ProcessScanTask extends AsyncTask<Void, Void, Void> {
 			}
 			
 			if (list.contains(proc.processName)) {
-				weMatched = true;
+				matched = true;
 			}
 
-			if (!weMatched) {
+			if (!matched) {
 				continue;
 			}
 			

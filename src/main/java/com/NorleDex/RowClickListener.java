@@ -26,18 +26,18 @@ class RowClickListener implements View.OnClickListener {
  		// The position comes from the tag set in getView.
  		int position = (Integer) holder.container.getTag();
  	    LogEntry entry = (LogEntry) adapter.getItem(position);
- 	    ArrayList array = entry.getEntries();
+ 	    ArrayList permissions = entry.getEntries();
  	    // With no permissions, any pending animation is cancelled and nothing expands.
- 	    if (array == null) {
+ 	    if (permissions == null) {
  	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
  	    	return;
  	    }
- 	    if (array.isEmpty()) {
+ 	    if (permissions.isEmpty()) {
  	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
  	    	return;
  	    } else {
- 	    	adapter.uninstallButton = holder.firstButton;
- 	    	adapter.forceStopButton = holder.secondButton;
+ 	    	adapter.uninstallButton = holder.uninstallButton;
+ 	    	adapter.forceStopButton = holder.forceStopButton;
  	    	adapter.permissionContainer = holder.container; 
  	    	adapter.panelParams = (RelativeLayout.LayoutParams) adapter.permissionContainer.getLayoutParams();
  	    	// A height of 0 or less that is not WRAP_CONTENT (-2) means the panel is collapsed, so
@@ -53,7 +53,7 @@ class RowClickListener implements View.OnClickListener {
  	    	}
  	    	// Rows are built only when the panel starts from collapsed.
  	    	if (adapter.panelParams.height <= 0) {
- 	    		adapter.showPermissions(v, array);	        
+ 	    		adapter.showPermissions(v, permissions);	        
  	    	}
  	    	
  	    	adapter.handler.removeCallbacks(adapter.expandAnimator);
@@ -65,13 +65,13 @@ class RowClickListener implements View.OnClickListener {
 		    	List<RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 		    	for (RunningAppProcessInfo proc: procList) {
 		    		if (proc.processName.equals(entry.getNetworkId())) {
-		    			holder.secondButton.setEnabled(true);
-		    			holder.secondButton.setVisibility(View.VISIBLE); 
+		    			holder.forceStopButton.setEnabled(true);
+		    			holder.forceStopButton.setVisibility(View.VISIBLE); 
 						entry.setRowId(proc.pid);
 		    			break;
 		    		}
 		    	}  
-		        holder.firstButton.setVisibility(View.VISIBLE); 
+		        holder.uninstallButton.setVisibility(View.VISIBLE); 
  	    	}
  	    	// Starts the expand or collapse animation.
  	    	adapter.handler.post(adapter.expandAnimator);

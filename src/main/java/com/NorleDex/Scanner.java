@@ -181,7 +181,7 @@ public class Scanner extends ListActivity {
 		PackageManager pm = this.getPackageManager();
 		// riskScore is a field shared across calls, so it is reset for each app.
 		riskScore = 0;
-		ArrayList <String>permListTemp = new ArrayList<String>();
+		ArrayList <String>permissionList = new ArrayList<String>();
 
 		try {
 			// Grab the package info
@@ -216,24 +216,24 @@ public class Scanner extends ListActivity {
 					// internet gives 8 + 6 = 14.
 					int riskNumber = scorePermission(permission.toLowerCase());
 					riskScore += riskNumber;
-					permListTemp.add(permission);
+					permissionList.add(permission);
 				}
 
 				// Create the log item
-				LogEntry whiteLogItem = new LogEntry();
-				whiteLogItem.setExtra1(appName);
-				whiteLogItem.setCount(riskScore);
-				whiteLogItem.setEntries(permListTemp);
-				whiteLogItem.setNetworkId(networkId);
+				LogEntry logEntry = new LogEntry();
+				logEntry.setExtra1(appName);
+				logEntry.setCount(riskScore);
+				logEntry.setEntries(permissionList);
+				logEntry.setNetworkId(networkId);
 
 				// Check for system application
 				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-					systemApps.add(whiteLogItem);
+					systemApps.add(logEntry);
 					// The active flag marks system entries true and installed entries false.
-					whiteLogItem.setActive(true);
+					logEntry.setActive(true);
 				} else {
-					userApps.add(whiteLogItem);
-					whiteLogItem.setActive(false);
+					userApps.add(logEntry);
+					logEntry.setActive(false);
 				}
 			}
 		} catch (Exception e) {}
@@ -257,26 +257,26 @@ public class Scanner extends ListActivity {
 				scanApp(ai.packageName, ai);
 		}
 		// Create the headings lists
-		ArrayList <String>tempList = new ArrayList<String>();
-		LogEntry headingsList = new LogEntry();
+		ArrayList <String>headingPermissions = new ArrayList<String>();
+		LogEntry heading = new LogEntry();
 		// Add the installed apps heading
 		if (userApps.size() > 0) {
-			headingsList.setExtra1("Installed Apps");
-			headingsList.setEntries(tempList);
-			// A count of 1000 on a heading presumably lets AppInfoComparator sort it above real
+			heading.setExtra1("Installed Apps");
+			heading.setEntries(headingPermissions);
+			// A count of 1000 on a heading lets AppInfoComparator sort it above real
 			// apps, whose scores are sums of small weights.
-			headingsList.setCount(1000);
-			userApps.add(headingsList);
+			heading.setCount(1000);
+			userApps.add(heading);
 		}
 		// Add the system apps heading
 		if (systemApps.size() > 0) {
 			// A new LogEntry is made so the two headings are separate objects. They do share the
-			// same empty tempList.
-			headingsList = new LogEntry();
-			headingsList.setExtra1("System Apps");
-			headingsList.setEntries(tempList);
-			headingsList.setCount(1000);
-			systemApps.add(headingsList);
+			// same empty headingPermissions.
+			heading = new LogEntry();
+			heading.setExtra1("System Apps");
+			heading.setEntries(headingPermissions);
+			heading.setCount(1000);
+			systemApps.add(heading);
 		}
 		// Sort the lists
 		sortApps(userApps);

@@ -222,14 +222,14 @@ public class TrackingApps extends ListActivity {
 	 * resolve to an installed package are skipped.
 	 */
 	public void loadRunningApps() {
-		String rsPackageName = this.getPackageName();
+		String packageName = this.getPackageName();
 		PackageManager pm = getPackageManager();
 		ActivityManager aManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> procList = aManager
 				.getRunningAppProcesses();
 		for (int i = 0, len = procList.size(); i < len; i++) {
 			RunningAppProcessInfo proc = procList.get(i);
-			if (rsPackageName.equals(proc.processName)) {
+			if (packageName.equals(proc.processName)) {
 				continue;
 			}
 
@@ -255,12 +255,12 @@ public class TrackingApps extends ListActivity {
 	 * Inspects every installed application except this one.
 	 */
 	public void loadInstalledApps() {
-		String rsPackageName = this.getPackageName();
+		String packageName = this.getPackageName();
 		PackageManager pm = getPackageManager();
 		List<ApplicationInfo> procList = pm
 				.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo proc : procList) {
-			if (rsPackageName.equals(proc.processName)) {
+			if (packageName.equals(proc.processName)) {
 				continue;
 			}
 

@@ -9,7 +9,7 @@ class UnlockAnimationEndListener implements Animation.AnimationListener {
 		this.activity = activity;
 	}
 	
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
         activity.appFunctions.putPrefBoolean("prefs_shackle_down", false);
 		if (activity.shacklePendingDown) {
 			activity.shacklePendingDown = false;
@@ -26,11 +26,11 @@ class UnlockAnimationEndListener implements Animation.AnimationListener {
         activity.animating = false;
 	}
 
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 	}
 
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	    	
 	}
 }
