@@ -30,11 +30,11 @@ import java.util.Iterator;
  */
 public class AppListAdapter extends BaseAdapter{
 
-    private ArrayList items;
+    private ArrayList<LogEntry> items;
     private LayoutInflater inflater;
     Context context;
 
-    public AppListAdapter(Context context, ArrayList items) {
+    public AppListAdapter(Context context, ArrayList<LogEntry> items) {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
@@ -192,7 +192,7 @@ public class AppListAdapter extends BaseAdapter{
             holder = (PermissionViewHolder) convertView.getTag();
         } 
         // items must hold LogEntry objects.
-        LogEntry entry = (LogEntry) items.get(position);
+        LogEntry entry = items.get(position);
         RelativeLayout.LayoutParams permissionsParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
         // A recycled view always starts collapsed, at height 0.
         permissionsParams.height=0;

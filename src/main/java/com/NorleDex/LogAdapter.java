@@ -18,12 +18,12 @@ import java.util.Locale;
 
 public class LogAdapter extends BaseAdapter
 {
-	private ArrayList items;
+	private ArrayList<LogEntry> items;
 	private LayoutInflater inflater;
 	
 	Context context;
 	
-	public LogAdapter(Context theContext, ArrayList theEntries)
+	public LogAdapter(Context theContext, ArrayList<LogEntry> theEntries)
 	{
 		items = theEntries;
 		inflater = LayoutInflater.from(theContext);
@@ -127,7 +127,7 @@ public class LogAdapter extends BaseAdapter
 			holder = (LogRowHolder) convertView.getTag();
 		}
 		
-		LogEntry entry = (LogEntry) items.get(position);
+		LogEntry entry = items.get(position);
 
 		// The position on the button tag lets a click handler find the row's entry.
 		holder.allowButton.setTag(position);

@@ -948,31 +948,26 @@ public class Main extends Activity {
                 return;
             case R.id.btn_camera_logs:
                 device = "camera";
-                logsIntent = new Intent(this, LogsTextBased.class);
                 deviceString = "Camera";
                 break;
 
             case R.id.btn_mic_logs:
                 device = "microphone";
-                logsIntent = new Intent(this, LogsTextBased.class);
                 deviceString = "Microphone";
                 break;
 
             case R.id.btn_bluetooth_logs:
                 device = "bluetooth";
-                logsIntent = new Intent(this, LogsTextBased.class);
                 deviceString = "Bluetooth";
                 break;
 
             case R.id.btn_wifi_logs:
                 device = "wifi";
-                logsIntent = new Intent(this, LogsTextBased.class);
                 deviceString = "WiFi";
                 break;
 
             case R.id.btn_gps_logs:
                 device = "gps";
-                logsIntent = new Intent(this, LogsTextBased.class);
                 deviceString = "GPS";
                 break;
         }

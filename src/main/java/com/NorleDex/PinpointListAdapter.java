@@ -27,12 +27,12 @@ public class PinpointListAdapter extends BaseAdapter {
 	Button uninstallButton;
 	RelativeLayout topSection;
 
-	private ArrayList items;
+	private ArrayList<LogEntry> items;
 	private LayoutInflater inflater;
 	Context context;
 	PackageManager packageManager;
 
-	public PinpointListAdapter(Context context, ArrayList items) {
+	public PinpointListAdapter(Context context, ArrayList<LogEntry> items) {
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -94,7 +94,7 @@ public class PinpointListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		LogEntry entry = (LogEntry) items.get(position);
+		LogEntry entry = items.get(position);
 
 		// The permissions section is collapsed to zero height on each bind, header rows included.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.permissionsSection
