@@ -191,7 +191,6 @@ public class AppListAdapter extends BaseAdapter{
         } else {
             holder = (PermissionViewHolder) convertView.getTag();
         } 
-        // items must hold LogEntry objects.
         LogEntry entry = items.get(position);
         RelativeLayout.LayoutParams permissionsParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
         // A recycled view always starts collapsed, at height 0.
