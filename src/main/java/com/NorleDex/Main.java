@@ -1395,19 +1395,25 @@ public class Main extends Activity {
         dialAngle = Math.round(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
 
         // In free mode (1) the pointed icon is only highlighted and the dial keeps turning. In
-        // precise mode (2) a hit slot returns before postRotate, so the dial stops at that slot
-        // until the finger has turned 5 degrees, the width of a slot, in all since the stop; the
-        // dial then takes that whole turn at once and leaves the slot.
+        // precise mode (2) a hit slot returns before postRotate, so the dial stops at that slot.
+        // A fling (dialInitialized, no finger on the dial) stays there and its turn is dropped; a
+        // finger leaves it once it has turned 5 degrees, the width of a slot, in all since the
+        // stop: the dial then takes that whole turn at once, and the slot's icon goes back to its
+        // lock state.
         if (dialMode == 1) {
             highlightDialPressed();
         } else {
             boolean hit = highlightDialSlot();
             if (hit) {
+                if (dialInitialized) {
+                    return;
+                }
                 snapHeldDegrees += degrees;
                 if (Math.abs(snapHeldDegrees) < 5) {
                     return;
                 }
                 degrees = snapHeldDegrees;
+                refreshLockIcons();
             }
             snapHeldDegrees = 0;
         }

@@ -187,6 +187,7 @@ public class MainTest {
         // Turned a degree a move, the dial stops on the camera slot, then leaves it once the
         // finger has turned the slot's width, and goes on past the mic slot.
         main.rotateCount = 0;
+        main.dialInitialized = false;
         for (int move = 0; move < 5; move++) {
             main.rotateDial(1);
         }
@@ -195,6 +196,18 @@ public class MainTest {
             main.rotateDial(1);
         }
         assertTrue(dialDegrees() < -50);
+        assertEquals(R.drawable.camera_white, drawableOf(main, R.id.iv_camera));
+
+        // With no finger on the dial, a fling's steps stop on the next slot.
+        main.dialInitialized = true;
+        for (int move = 0; move < 20; move++) {
+            main.rotateDial(3);
+        }
+        assertTrue(dialDegrees() < -90 && dialDegrees() > -95);
+        // The turn a fling spent on the slot is not taken by the next finger move.
+        main.dialInitialized = false;
+        main.rotateDial(1);
+        assertTrue(dialDegrees() < -90 && dialDegrees() > -95);
 
         main.findViewById(R.id.rb_free).performClick();
         assertEquals("free", app().getPrefString("prefs_dial_rotation"));
